@@ -1,0 +1,10 @@
+package pt.armis.appregistoviajante.services.inout;
+
+public class ConfirmarViagemOut extends GenericResponse {
+
+    @Override
+    public String toString() {
+        // Adds no fields, and this string leaves out anything GenericResponse holds.
+        return "ConfirmarViagemOut{}";
+    }
+}

@@ -1,0 +1,189 @@
+package pt.armis.appregistoviajante.services.inout;
+
+import java.util.Arrays;
+
+import pt.armis.appregistoviajante.services.rest.GenericIn;
+
+/**
+ * Request body for creating a user. This is a plain mutable holder. Setters store values exactly
+ * as given, with no validation or trimming, so any checks must happen wherever the object is
+ * consumed.
+ */
+public class CreatUserIn implements GenericIn {
+
+    private String username;
+    private Long nacionalidade;
+    private String email;
+    private String telefone;
+    private String numeroDocumento;
+    private String name;
+    private String tipoDocumento;
+    /**
+     * The array reference is kept as passed, not copied. If a caller changes the array after
+     * setFoto, this object sees the change, and getFoto hands out that same array.
+     */
+    private byte[] foto;
+    private String moradaCampo2;
+    private String password;
+    private String moradaCampo1;
+    /**
+     * These flags are Boolean wrappers, so each can be null as well as true or false. Unboxing a
+     * null into a boolean throws NullPointerException.
+     */
+    private Boolean cidadaoPortugues;
+    private Boolean anonymous;
+    private Boolean privacyPolicy;
+    private Boolean readPrivacyPolicy;
+    private Boolean myData;
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public byte[] getFoto() {
+        return foto;
+    }
+
+    public void setFoto(byte[] foto) {
+        this.foto = foto;
+    }
+
+    public String getMoradaCampo1() {
+        return moradaCampo1;
+    }
+
+    public void setMoradaCampo1(String moradaCampo1) {
+        this.moradaCampo1 = moradaCampo1;
+    }
+
+    public String getMoradaCampo2() {
+        return moradaCampo2;
+    }
+
+    public void setMoradaCampo2(String moradaCampo2) {
+        this.moradaCampo2 = moradaCampo2;
+    }
+
+    public Long getNacionalidade() {
+        return nacionalidade;
+    }
+
+    public void setNacionalidade(Long nacionalidade) {
+        this.nacionalidade = nacionalidade;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getNumeroDocumento() {
+        return numeroDocumento;
+    }
+
+    public void setNumeroDocumento(String numeroDocumento) {
+        this.numeroDocumento = numeroDocumento;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public String getTelefone() {
+        return telefone;
+    }
+
+    public void setTelefone(String telefone) {
+        this.telefone = telefone;
+    }
+
+    public String getTipoDocumento() {
+        return tipoDocumento;
+    }
+
+    public void setTipoDocumento(String tipoDocumento) {
+        this.tipoDocumento = tipoDocumento;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public Boolean getCidadaoPortugues() {
+        return cidadaoPortugues;
+    }
+
+    public void setCidadaoPortugues(Boolean cidadaoPortugues) {
+        this.cidadaoPortugues = cidadaoPortugues;
+    }
+
+    public Boolean getAnonymous() {
+        return anonymous;
+    }
+
+    public void setAnonymous(Boolean anonymous) {
+        this.anonymous = anonymous;
+    }
+
+    public Boolean getPrivacyPolicy() {
+        return privacyPolicy;
+    }
+
+    public void setPrivacyPolicy(Boolean privacyPolicy) {
+        this.privacyPolicy = privacyPolicy;
+    }
+
+    public Boolean getReadPrivacyPolicy() {
+        return readPrivacyPolicy;
+    }
+
+    public void setReadPrivacyPolicy(Boolean readPrivacyPolicy) {
+        this.readPrivacyPolicy = readPrivacyPolicy;
+    }
+
+    public Boolean getMyData() {
+        return myData;
+    }
+
+    public void setMyData(Boolean myData) {
+        this.myData = myData;
+    }
+
+    /**
+     * nacionalidade is printed inside quotes even though it is a Long. The anonymous flag appears
+     * under the label dadosAnonimos. Arrays.toString writes every byte of foto, or "null" when it
+     * is null.
+     */
+    @Override
+    public String toString() {
+        return "CreatUserIn{" +
+                "username='" + username + '\'' +
+                ", nacionalidade='" + nacionalidade + '\'' +
+                ", email='" + email + '\'' +
+                ", telefone='" + telefone + '\'' +
+                ", numeroDocumento='" + numeroDocumento + '\'' +
+                ", name='" + name + '\'' +
+                ", tipoDocumento='" + tipoDocumento + '\'' +
+                ", foto=" + Arrays.toString(foto) +
+                ", moradaCampo2='" + moradaCampo2 + '\'' +
+                ", password='" + password + '\'' +
+                ", moradaCampo1='" + moradaCampo1 + '\'' +
+                ", dadosAnonimos='" + anonymous + '\'' +
+                '}';
+    }
+}

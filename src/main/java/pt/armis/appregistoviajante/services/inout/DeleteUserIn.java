@@ -1,0 +1,9 @@
+package pt.armis.appregistoviajante.services.inout;
+
+import pt.armis.appregistoviajante.services.rest.GenericIn;
+
+/**
+ * Carries no fields; only its type identifies this request.
+ */
+public class DeleteUserIn implements GenericIn {
+}

@@ -1,0 +1,16 @@
+package pt.armis.appregistoviajante.services.inout;
+
+import pt.armis.appregistoviajante.services.rest.GenericIn;
+
+/**
+ * Carries no fields; only its type identifies this request.
+ */
+public class ListaTipoViagemIn implements GenericIn {
+    public ListaTipoViagemIn() {
+    }
+
+    @Override
+    public String toString() {
+        return "ListaTipoViagemIn{}";
+    }
+}

@@ -1,0 +1,15 @@
+package pt.armis.appregistoviajante.services.inout;
+
+import pt.armis.appregistoviajante.services.rest.GenericIn;
+
+/**
+ * Carries no fields; only its type identifies this request.
+ */
+public class LoginIn implements GenericIn {
+
+    @Override
+    public String toString() {
+        return "LoginIn{}";
+    }
+
+}

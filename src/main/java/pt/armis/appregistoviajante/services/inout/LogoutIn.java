@@ -1,0 +1,10 @@
+package pt.armis.appregistoviajante.services.inout;
+
+import pt.armis.appregistoviajante.services.rest.GenericIn;
+
+/**
+ * Carries no fields; only its type identifies this request.
+ */
+public class LogoutIn implements GenericIn {
+
+}

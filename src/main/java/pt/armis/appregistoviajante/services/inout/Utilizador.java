@@ -1,0 +1,203 @@
+package pt.armis.appregistoviajante.services.inout;
+
+import java.util.Arrays;
+import java.util.Date;
+
+/**
+ * User record held by LoginOut. It mirrors UpdateUserIn field for field but does not implement
+ * GenericIn. Setters store values as given, without validation.
+ */
+public class Utilizador {
+    private String id;
+    private String username;
+    private Long nacionalidade;
+    private String email;
+    private String telefone;
+    private String numeroDocumento;
+    private String name;
+    private String tipoDocumento;
+    /**
+     * The array is kept by reference; getFoto returns the same instance that setFoto received.
+     */
+    private byte[] foto;
+    private String moradaCampo2;
+    private String password;
+    private String moradaCampo1;
+    /**
+     * These flags are Boolean wrappers, so any of them may be null; unboxing a null throws
+     * NullPointerException.
+     */
+    private Boolean cidadaoPortugues;
+    private Boolean anonymous;
+    private Boolean privacyPolicy;
+    private Boolean readPrivacyPolicy;
+    private Boolean myData;
+    /**
+     * This field is protected, so subclasses and this package can write it directly. The Date is
+     * mutable and shared with whoever set it.
+     */
+    protected Date datePrivacyPolicy;
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public byte[] getFoto() {
+        return foto;
+    }
+
+    public void setFoto(byte[] foto) {
+        this.foto = foto;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getMoradaCampo1() {
+        return moradaCampo1;
+    }
+
+    public void setMoradaCampo1(String moradaCampo1) {
+        this.moradaCampo1 = moradaCampo1;
+    }
+
+    public String getMoradaCampo2() {
+        return moradaCampo2;
+    }
+
+    public void setMoradaCampo2(String moradaCampo2) {
+        this.moradaCampo2 = moradaCampo2;
+    }
+
+    public Long getNacionalidade() {
+        return nacionalidade;
+    }
+
+    public void setNacionalidade(Long nacionalidade) {
+        this.nacionalidade = nacionalidade;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getNumeroDocumento() {
+        return numeroDocumento;
+    }
+
+    public void setNumeroDocumento(String numeroDocumento) {
+        this.numeroDocumento = numeroDocumento;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public String getTelefone() {
+        return telefone;
+    }
+
+    public void setTelefone(String telefone) {
+        this.telefone = telefone;
+    }
+
+    public String getTipoDocumento() {
+        return tipoDocumento;
+    }
+
+    public void setTipoDocumento(String tipoDocumento) {
+        this.tipoDocumento = tipoDocumento;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public Boolean getCidadaoPortugues() {
+        return cidadaoPortugues;
+    }
+
+    public void setCidadaoPortugues(Boolean cidadaoPortugues) {
+        this.cidadaoPortugues = cidadaoPortugues;
+    }
+
+    public Boolean getAnonymous() {
+        return anonymous;
+    }
+
+    public void setAnonymous(Boolean anonymous) {
+        this.anonymous = anonymous;
+    }
+
+    public Boolean getPrivacyPolicy() {
+        return privacyPolicy;
+    }
+
+    public void setPrivacyPolicy(Boolean privacyPolicy) {
+        this.privacyPolicy = privacyPolicy;
+    }
+
+    public void setReadPrivacyPolicy(Boolean readPrivacyPolicy) {
+        this.readPrivacyPolicy = readPrivacyPolicy;
+    }
+
+    public Boolean getMyData() {
+        return myData;
+    }
+
+    public void setMyData(Boolean myData) {
+        this.myData = myData;
+    }
+
+    public Date getDatePrivacyPolicy() {
+        return datePrivacyPolicy;
+    }
+
+    public void setDatePrivacyPolicy(Date datePrivacyPolicy) {
+        this.datePrivacyPolicy = datePrivacyPolicy;
+    }
+
+    /**
+     * The anonymous flag appears under the label dadosAnonimos, and nacionalidade is printed in
+     * quotes despite being a Long.
+     */
+    @Override
+    public String toString() {
+        return "Utilizador{" +
+                "id='" + id + '\'' +
+                ", username='" + username + '\'' +
+                ", nacionalidade='" + nacionalidade + '\'' +
+                ", email='" + email + '\'' +
+                ", telefone='" + telefone + '\'' +
+                ", numeroDocumento='" + numeroDocumento + '\'' +
+                ", name='" + name + '\'' +
+                ", tipoDocumento='" + tipoDocumento + '\'' +
+                ", foto=" + Arrays.toString(foto) +
+                ", moradaCampo2='" + moradaCampo2 + '\'' +
+                ", password='" + password + '\'' +
+                ", moradaCampo1='" + moradaCampo1 + '\'' +
+                ", dadosAnonimos='" + anonymous + '\'' +
+                '}';
+    }
+}

@@ -1,0 +1,50 @@
+package pt.armis.appregistoviajante.services.rest;
+
+import android.util.Base64;
+
+import org.apache.http.Header;
+import org.apache.http.message.BasicHeader;
+
+import pt.armis.appregistoviajante.services.AppSettings;
+
+public class RestInvokeSessionHandler {
+    private static final String APP_AUTHORIZATION_HEADER = "AuthorizationArmis";
+
+    /**
+     * Cookie header built from the stored token; null when the token is null or empty.
+     */
+    public static Header Handle() {
+
+        if (AppSettings.securityToken != null
+                && !AppSettings.securityToken.equals("")) {
+            Header requestHeader = new BasicHeader(
+                    "Cookie",
+                    "JSESSIONID="
+                            + AppSettings.securityToken);
+            return requestHeader;
+
+        } else {
+            return null;
+        }
+
+    }
+
+    public static Header HandleCredentiated(String username, String password) {
+        // Joined as username:password and Base64-encoded without line breaks, e.g. "a:b" gives
+        // "YTpi"; bytes come from the default charset.
+        String userPass = username + ":" + password;
+        String encodedLogin = Base64.encodeToString(userPass.getBytes(),
+                Base64.NO_WRAP);
+        Header requestHeader = new BasicHeader(APP_AUTHORIZATION_HEADER,
+                "Basic " + encodedLogin);
+        return requestHeader;
+
+    }
+
+    public static String HandleNotAuthenticated() {
+
+        return "";
+
+    }
+
+}
