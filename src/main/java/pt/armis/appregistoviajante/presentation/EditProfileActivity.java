@@ -233,7 +233,7 @@ public class EditProfileActivity extends AppCompatActivity implements GoogleApiC
                                     Utilizador utilizador = StaticRegistoViajanteUtils.getInstance().getUtilizador();
                                     // Local trips are removed only after the server confirms the
                                     // deletion, keyed by the cached user's id.
-                                    AppRegistoViajanteDbHelper.getInstance(getApplicationContext()).deleteAllViagemUtilizadorDB(utilizador.getId());
+                                    AppRegistoViajanteDbHelper.getInstance(getApplicationContext()).deleteAllViagemUtilizadorDB(Long.valueOf(utilizador.getId()));
 
                                     new AlertDialog.Builder( mThis)
                                             .setTitle( "Registo viajante")
@@ -894,8 +894,8 @@ public class EditProfileActivity extends AppCompatActivity implements GoogleApiC
             if (mLastLocation != null) {
                 // Array slots as used here: 0 is the distance text, 1 the name, 2 the destination
                 // for routeToEmbaixada, 3 the number for chamadaEmergenciaEmbaixada. Without a
-                // location the two fields keep their earlier values, which are null until a
-                // location has been available once.
+                // location the route keeps its earlier value and the number falls back to
+                // SOSPopupUtils.DEFAULT_SOS_TEL.
                 String embaixadas[] = SOSPopupUtils.obtemEmbaixadaMaisProxima(this, new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()));
                 this.mNearestEmbaixadaLocation = embaixadas[2];
                 this.mNearestEmbaixadaEmergency = embaixadas[3];
@@ -909,6 +909,7 @@ public class EditProfileActivity extends AppCompatActivity implements GoogleApiC
                 distanciaEmbaixada.setText("0,0");
                 nomeEmbaixada.setText("Embaixada");
                 gpsLinha.setText("GPS NOK");
+                this.mNearestEmbaixadaEmergency = SOSPopupUtils.DEFAULT_SOS_TEL;
             }
 
             Utilizador utilizador = StaticRegistoViajanteUtils.getInstance().getUtilizador();
@@ -1487,9 +1488,11 @@ public class EditProfileActivity extends AppCompatActivity implements GoogleApiC
                         final EnviarSosIn enviarSosIn = new EnviarSosIn();
                         enviarSosIn.setMsg( mSosMessageTxt.getText().toString());
 
-                        // Coordinates are sent as decimal strings.
-                        enviarSosIn.setLatitude( mLastLocation.getLatitude() + "");
-                        enviarSosIn.setLongitude(mLastLocation.getLongitude() + "");
+                        // Coordinates are sent as decimal strings, only when a location is known.
+                        if (mLastLocation != null) {
+                            enviarSosIn.setLatitude( mLastLocation.getLatitude() + "");
+                            enviarSosIn.setLongitude(mLastLocation.getLongitude() + "");
+                        }
 
                         StaticRegistoViajanteUtils.getInstance().enviarSos(EditProfileActivity.this.getApplicationContext(), enviarSosIn, new ServiceListener() {
                             @Override

@@ -413,7 +413,7 @@ public class NewTripActivity extends AppCompatActivity implements  GoogleApiClie
             _in.setIdPaisDestino(item.getPaisDestino());
             _in.setIdPaisOrigem(item.getPaisOrigem());
 
-            viagem.setTipoViagem(item.getTipoViagem());
+            _in.setTipoViagem(item.getTipoViagem());
 
             StaticRegistoViajanteUtils.getInstance().confirmarViagem(v.getContext(), _in, new ServiceListener() {
 
@@ -423,7 +423,7 @@ public class NewTripActivity extends AppCompatActivity implements  GoogleApiClie
                         setResult(RESULT_OK);
                         // The local database is changed only after the server confirms.
                         AppRegistoViajanteDbHelper db = AppRegistoViajanteDbHelper.getInstance(getApplicationContext());
-                        db.updateViagemDB(viagem, user.getId());
+                        db.updateViagemDB(viagem, Long.valueOf(user.getId()));
                         //apagar cache para forçar a leitura de viagens
                         forcaLeituraViagens();
                         finish();
@@ -863,12 +863,11 @@ public class NewTripActivity extends AppCompatActivity implements  GoogleApiClie
                         AppRegistoViajanteDbHelper db = AppRegistoViajanteDbHelper.getInstance(getApplicationContext());
                         // The local copy is updated only after the server accepted the change,
                         // using the Viagem built from the form before the request.
-                        db.updateViagemDB(viagem, user.getId());
+                        db.updateViagemDB(viagem, Long.valueOf(user.getId()));
 
                         TripContent.TripItem item = getTripItem();
-                        // Only the departure date of this second read of the form is used, to
-                        // schedule the reminder alarm.
-                        sendTripNotification(item.getDataPartida());
+                        // This second read of the form schedules the reminder alarm for the trip.
+                        sendTripNotification(item.getDataPartida(), item);
 
                         // setResult must come before finish for the caller to receive RESULT_OK.
                         setResult(RESULT_OK);
@@ -938,7 +937,7 @@ public class NewTripActivity extends AppCompatActivity implements  GoogleApiClie
                             forcaLeituraViagens();
 
                             TripContent.TripItem item = getTripItem();
-                            sendTripNotification(item.getDataPartida());
+                            sendTripNotification(item.getDataPartida(), item);
 
                             setResult(RESULT_OK);
 
@@ -1420,7 +1419,7 @@ public class NewTripActivity extends AppCompatActivity implements  GoogleApiClie
 
                 mDistanciaTxt.setText(distanciaInfo[0]);
                 mEmbaixadaTxt.setText(distanciaInfo[1]);
-                mShortGpsLocationTxt.setText(R.string.no_gps);
+                mShortGpsLocationTxt.setText(R.string.ok_gps);
 
 
             } else {
@@ -1905,9 +1904,11 @@ public class NewTripActivity extends AppCompatActivity implements  GoogleApiClie
 
                             EnviarSosIn _in = new EnviarSosIn();
                             _in.setMsg(mSosMessageTxt.getText().toString());
-                            // Coordinates are sent as plain decimal strings.
-                            _in.setLatitude("" + mLastLocation.getLatitude());
-                            _in.setLongitude("" + mLastLocation.getLongitude());
+                            // Coordinates are sent, as plain decimal strings, only when a location is known.
+                            if (mLastLocation != null) {
+                                _in.setLatitude("" + mLastLocation.getLatitude());
+                                _in.setLongitude("" + mLastLocation.getLongitude());
+                            }
 
 
                             StaticRegistoViajanteUtils.getInstance().enviarSos(getApplicationContext(), _in, new ServiceListener() {
@@ -1945,7 +1946,7 @@ public class NewTripActivity extends AppCompatActivity implements  GoogleApiClie
                                         StaticRegistoViajanteUtils.getInstance().setUtilizador(null);
                                     }
 
-                                    showProgress(false);
+                                    showProgressSOS(false);
                                     sosPopupWindow.dismiss();
 
                                 }
@@ -1955,10 +1956,11 @@ public class NewTripActivity extends AppCompatActivity implements  GoogleApiClie
                     .setIcon(R.drawable.mne_cuts_26).show();
     }
 
-    public void sendTripNotification(String dataPartida){
+    public void sendTripNotification(String dataPartida, TripContent.TripItem item){
 
         Intent notify = new Intent(getApplicationContext(), TripNotificationService.class);
         notify.setAction("pt.armis.appregistoviajante.services.ACTION_TRIP");
+        notify.putExtra(TripNotificationService.EXTRA_TRIP_ITEM, item);
 
         Calendar cal = Calendar.getInstance();
 

@@ -29,6 +29,12 @@ public class AppUrls {
 	 */
 	private static String APP_REGISTO_VIAJANTE_URL = "/mne.mobile/registoviagem/services/rest/";
 
+	/**
+	 * System property that, when set, replaces both production hosts (for example
+	 * http://127.0.0.1:8080).
+	 */
+	public static final String HOST_PROPERTY = "appregistoviajante.host";
+
 	private static String urlTeste = "https://registoviajante.qa.mne.pt";
 
 	/**
@@ -42,7 +48,7 @@ public class AppUrls {
 			baseUrl = DEV_MNE_URL + APP_MNE_URL;
 		}
 		else {
-			baseUrl = PROD_MNE_URL + APP_MNE_URL;
+			baseUrl = System.getProperty(HOST_PROPERTY, PROD_MNE_URL) + APP_MNE_URL;
 		}
 		return baseUrl;
 	}
@@ -54,7 +60,7 @@ public class AppUrls {
 			baseUrl = DEV_REGISTO_VIAJANTE_URL + APP_REGISTO_VIAJANTE_URL;
 		}
 		else {
-			baseUrl = PROD_REGISTO_VIAJANTE_URL + APP_REGISTO_VIAJANTE_URL;
+			baseUrl = System.getProperty(HOST_PROPERTY, PROD_REGISTO_VIAJANTE_URL) + APP_REGISTO_VIAJANTE_URL;
 		}
 		return baseUrl;
 	}

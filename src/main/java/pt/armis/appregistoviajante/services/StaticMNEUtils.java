@@ -334,7 +334,9 @@ public class StaticMNEUtils {
             lastUpdateDateCalendar.setTime(DataUtils.convertToDateFromString(lastUpdateDate));
             lastUpdateDateCalendar.add(Calendar.DAY_OF_YEAR, DAYS_SINCRONIZE_DATA_FROM_SERVICES);
             if (lastUpdateDateCalendar.before(Calendar.getInstance())) {
-                Networking.hasInternetConnection(context);
+                if (Networking.hasInternetConnection(context)) {
+                    initDataFromServices(context);
+                }
             }
         } else {
             // When no date is stored yet, only today's date is recorded.

@@ -163,12 +163,14 @@ public class TripFragment extends Fragment {
      * Must be called while the fragment is attached and after onCreateView found the views,
      * because the callback uses them without checks. The list and empty text are updated only on
      * Success; on any other result they keep their previous state, but the progress indicator is
-     * still hidden.
+     * still hidden. The trips come from the service, and are then stored, while the
+     * PREFS_VIAGENS_CHANGED flag is set (or absent); otherwise the stored trips are shown.
      */
     public void loadViagens(final Context context) {
         showProgress(true);
 
-        getContext().getSharedPreferences("RegistoViajantePreferences", 0);
+        final boolean viagensChanged = getContext().getSharedPreferences("RegistoViajantePreferences", 0)
+                .getBoolean(PREFS_VIAGENS_CHANGED, true);
 
         ServiceListener listener = new ServiceListener() {
             @Override
@@ -178,6 +180,9 @@ public class TripFragment extends Fragment {
                     // A null result array is treated as an empty list.
                     if (lista == null) {
                         lista = new ArrayList<>();
+                    }
+                    if (viagensChanged) {
+                        carregaViagensStorage(lista);
                     }
 
                     if (lista != null && !lista.isEmpty()) {
@@ -197,7 +202,14 @@ public class TripFragment extends Fragment {
                 showProgress(false);
             }
         };
-        StaticRegistoViajanteUtils.getInstance().listaViagens(context, listener);
+        if (viagensChanged) {
+            StaticRegistoViajanteUtils.getInstance().listaViagens(context, listener);
+        } else {
+            GenericServerResponse stored = new GenericServerResponse();
+            stored.setResultCode(GenericServerResponse.ServerResponseType.Success);
+            stored.setOutResultArray(iniciaViagensStorage());
+            listener.taskDone(stored);
+        }
     }
 
     /**

@@ -1,0 +1,83 @@
+package pt.armis.appregistoviajante;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import pt.armis.appregistoviajante.database.AppRegistoViajanteDbHelper;
+import pt.armis.appregistoviajante.services.AppSettings;
+import pt.armis.appregistoviajante.services.AppUrls;
+import pt.armis.appregistoviajante.services.StaticRegistoViajanteUtils;
+import pt.armis.appregistoviajante.services.rest.GenericServerResponse;
+import pt.armis.appregistoviajante.services.rest.ServiceListener;
+import stubserver.StubServer;
+
+/**
+ * Test helpers: the stub service started once and pointed at by the app's host setting, waiting
+ * for the app's AsyncTasks, and a clean process state between tests.
+ */
+public final class AppTestSupport {
+
+    private static StubServer server;
+
+    private AppTestSupport() {
+    }
+
+    /** Starts the stub service (once), points the app at it and clears the app's static state. */
+    public static StubServer startApp() throws Exception {
+        if (server == null) {
+            server = StubServer.startLocal();
+        }
+        System.setProperty(AppUrls.HOST_PROPERTY, server.getBaseUrl());
+        StaticRegistoViajanteUtils.getInstance().setLoginSucesso(false);
+        StaticRegistoViajanteUtils.getInstance().setUtilizador(null);
+        AppSettings.securityToken = null;
+        // The helper keeps the first test's context; each test has a new application.
+        Field db = AppRegistoViajanteDbHelper.class.getDeclaredField("mInstance");
+        db.setAccessible(true);
+        db.set(null, null);
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            // advances the looper's clock too, so delayed posts run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the next activity that the given one starts. */
+    public static Intent nextStarted(Activity activity) throws InterruptedException {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** A listener that keeps the response, for waiting on one service call. */
+    public static class Result implements ServiceListener {
+        public GenericServerResponse response;
+
+        @Override
+        public void taskDone(GenericServerResponse response) {
+            this.response = response;
+        }
+
+        public GenericServerResponse await() throws InterruptedException {
+            waitFor(() -> response != null);
+            return response;
+        }
+    }
+}
