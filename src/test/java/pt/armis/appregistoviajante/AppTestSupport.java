@@ -10,10 +10,15 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
+
 import pt.armis.appregistoviajante.database.AppRegistoViajanteDbHelper;
 import pt.armis.appregistoviajante.services.AppSettings;
 import pt.armis.appregistoviajante.services.AppUrls;
 import pt.armis.appregistoviajante.services.StaticRegistoViajanteUtils;
+import pt.armis.appregistoviajante.services.inout.CreatUserIn;
+import pt.armis.appregistoviajante.services.inout.LoginOut;
+import pt.armis.appregistoviajante.services.inout.Utilizador;
 import pt.armis.appregistoviajante.services.rest.GenericServerResponse;
 import pt.armis.appregistoviajante.services.rest.ServiceListener;
 import stubserver.StubServer;
@@ -24,7 +29,10 @@ import stubserver.StubServer;
  */
 public final class AppTestSupport {
 
+    public static final String PASSWORD = "Viagem.Segura2026";
+
     private static StubServer server;
+    private static int accounts;
 
     private AppTestSupport() {
     }
@@ -64,6 +72,39 @@ public final class AppTestSupport {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Creates an account on the service through the app's own call; every account gets its own e-mail. */
+    public static String createAccount(boolean privacyAccepted) throws Exception {
+        String email = "viajante" + (++accounts) + "@example.org";
+        CreatUserIn in = new CreatUserIn();
+        in.setUsername(email);
+        in.setEmail(email);
+        in.setPassword(PASSWORD);
+        in.setName("Ana Viajante");
+        in.setTelefone("+351910000000");
+        in.setNacionalidade(1L);
+        in.setTipoDocumento("CC");
+        in.setNumeroDocumento("12345678");
+        in.setMoradaCampo1("Lisboa");
+        in.setCidadaoPortugues(true);
+        in.setPrivacyPolicy(privacyAccepted);
+        in.setReadPrivacyPolicy(true);
+        in.setMyData(true);
+        Result created = new Result();
+        StaticRegistoViajanteUtils.getInstance().creatUser(RuntimeEnvironment.getApplication(), in, created);
+        created.await();
+        return email;
+    }
+
+    /** Signs in through the app's own call and keeps the user as the sign-in screen does. */
+    public static Utilizador signIn(String email) throws Exception {
+        Result login = new Result();
+        StaticRegistoViajanteUtils.getInstance().login(RuntimeEnvironment.getApplication(), email, PASSWORD, login);
+        Utilizador user = ((LoginOut) login.await().getOutResult()).getUtilizador();
+        StaticRegistoViajanteUtils.getInstance().setLoginSucesso(true);
+        StaticRegistoViajanteUtils.getInstance().setUtilizador(user);
+        return user;
     }
 
     /** A listener that keeps the response, for waiting on one service call. */
