@@ -10,6 +10,7 @@ import android.view.View;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +20,7 @@ import pt.armis.appregistoviajante.services.AppSettings;
 import pt.armis.appregistoviajante.services.AppUrls;
 import pt.armis.appregistoviajante.services.StaticRegistoViajanteUtils;
 import pt.armis.appregistoviajante.services.inout.CreatUserIn;
+import pt.armis.appregistoviajante.services.inout.CriarViagemIn;
 import pt.armis.appregistoviajante.services.inout.LoginOut;
 import pt.armis.appregistoviajante.services.inout.Utilizador;
 import pt.armis.appregistoviajante.services.rest.GenericServerResponse;
@@ -107,6 +109,22 @@ public final class AppTestSupport {
         StaticRegistoViajanteUtils.getInstance().setLoginSucesso(true);
         StaticRegistoViajanteUtils.getInstance().setUtilizador(user);
         return user;
+    }
+
+    /** Registers a trip of the signed-in user through the app's own call, departing in the given days. */
+    public static void createTrip(int departureInDays, long destinoId) throws Exception {
+        CriarViagemIn trip = new CriarViagemIn();
+        trip.setNome("Ana Viajante");
+        trip.setIdPaisOrigem(1L);
+        trip.setIdPaisDestino(destinoId);
+        trip.setTipoViagem(1L);
+        trip.setEmail("ana@example.org");
+        trip.setTelefone("+34600000000");
+        trip.setDataPartida(new Date(System.currentTimeMillis() + departureInDays * 86_400_000L));
+        trip.setDataRegresso(new Date(System.currentTimeMillis() + (departureInDays + 7) * 86_400_000L));
+        Result created = new Result();
+        StaticRegistoViajanteUtils.getInstance().criarViagem(RuntimeEnvironment.getApplication(), trip, created);
+        created.await();
     }
 
     /** Clicks the view of the activity that shows this text, as a person would. */
