@@ -119,6 +119,8 @@ public final class AppTestSupport {
         trip.setIdPaisDestino(destinoId);
         trip.setTipoViagem(1L);
         trip.setEmail("ana@example.org");
+        trip.setTipoDocumento("CC");
+        trip.setNumeroDocumento("12345678");
         trip.setTelefone("+34600000000");
         trip.setDataPartida(new Date(System.currentTimeMillis() + departureInDays * 86_400_000L));
         trip.setDataRegresso(new Date(System.currentTimeMillis() + (departureInDays + 7) * 86_400_000L));
