@@ -37,7 +37,7 @@ public class LandingScreenActivityTest {
         AppTestSupport.startApp();
     }
 
-    static <T extends Fragment> T fragment(LandingScreenActivity landing, Class<T> type) {
+    public static <T extends Fragment> T fragment(LandingScreenActivity landing, Class<T> type) {
         for (Fragment f : landing.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);
