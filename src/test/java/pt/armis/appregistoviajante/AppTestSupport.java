@@ -71,10 +71,11 @@ public final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for the next activity that the given one starts. */
+    /** Waits for the next activity that the given one starts (permission requests passed over). */
     public static Intent nextStarted(Activity activity) throws InterruptedException {
         final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null && next[0].getComponent() != null
+                && !next[0].getComponent().getClassName().contains("Permission"));
         return next[0];
     }
 
@@ -131,8 +132,13 @@ public final class AppTestSupport {
 
     /** Clicks the view of the activity that shows this text, as a person would. */
     public static void clickText(Activity activity, String text) {
+        clickText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Clicks the view under root that shows this text. */
+    public static void clickText(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         if (found.isEmpty()) {
             throw new AssertionError("no view shows " + text);
         }
