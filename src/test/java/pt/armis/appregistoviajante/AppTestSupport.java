@@ -79,6 +79,15 @@ public final class AppTestSupport {
         return next[0];
     }
 
+    /** Waits for the InfoActivity that the activity starts; returns the text it is asked to show. */
+    public static String infoText(Activity from) throws InterruptedException {
+        Intent info = nextStarted(from);
+        if (!info.getComponent().getClassName().endsWith(".InfoActivity")) {
+            throw new AssertionError("started " + info.getComponent().getClassName());
+        }
+        return info.getStringExtra("pt.armis.appregistoviajante.services.EXTRA_INFO_TEXT");
+    }
+
     /** Creates an account on the service through the app's own call; every account gets its own e-mail. */
     public static String createAccount(boolean privacyAccepted) throws Exception {
         String email = "viajante" + (++accounts) + "@example.org";

@@ -89,8 +89,7 @@ public class EditProfileActivityTest {
 
         field(R.id.telefoneTxt).setText("+351919999999");
         AppTestSupport.clickText(profile, "Guardar");
-        assertEquals("Utilizador editado com sucesso!", AppTestSupport.nextStarted(profile)
-                .getStringExtra("pt.armis.appregistoviajante.services.EXTRA_INFO_TEXT"));
+        assertEquals("Utilizador editado com sucesso!", AppTestSupport.infoText(profile));
         assertEquals("+351919999999", ((LoginOut) login(email, AppTestSupport.PASSWORD).getOutResult())
                 .getUtilizador().getTelefone());
     }

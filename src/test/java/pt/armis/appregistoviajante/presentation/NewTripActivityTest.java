@@ -86,12 +86,6 @@ public class NewTripActivityTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private static String infoText(Activity from) throws Exception {
-        Intent info = AppTestSupport.nextStarted(from);
-        assertEquals(InfoActivity.class.getName(), info.getComponent().getClassName());
-        return info.getStringExtra("pt.armis.appregistoviajante.services.EXTRA_INFO_TEXT");
-    }
-
     @Test
     public void newTripIsSavedAfterTheConsulateCheckRemindedAndListedOnReturn() throws Exception {
         LandingScreenActivity landing = Robolectric.buildActivity(LandingScreenActivity.class).setup().get();
@@ -159,18 +153,18 @@ public class NewTripActivityTest {
         ((EditText) edit.findViewById(R.id.infoAdicionalTxt)).setText("Hotel Central");
         edit.findViewById(R.id.checkReadPrivacy).performClick();
         edit.findViewById(R.id.guardarBtn).performClick();
-        assertEquals("A sua viagem foi alterada com sucesso.", infoText(edit));
+        assertEquals("A sua viagem foi alterada com sucesso.", AppTestSupport.infoText(edit));
         assertEquals("Hotel Central", serviceTrip(0).getInfoAdicional());
 
         NewTripActivity confirm = open(detail(serviceTrip(0)));
         confirm.findViewById(R.id.confirmarBtn).performClick();
-        assertEquals("Viagem confirmada com sucesso!", infoText(confirm));
+        assertEquals("Viagem confirmada com sucesso!", AppTestSupport.infoText(confirm));
         assertTrue(serviceTrip(0).getConfirmada());
 
         NewTripActivity cancel = open(detail(serviceTrip(0)));
         cancel.findViewById(R.id.cancelarBtn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("Viagem cancelada com sucesso!", infoText(cancel));
+        assertEquals("Viagem cancelada com sucesso!", AppTestSupport.infoText(cancel));
         assertTrue(serviceTrip(0).getCancelada());
     }
 

@@ -62,9 +62,7 @@ public class SosPopupTest {
         ((EditText) popup.findViewById(R.id.sosMessageTxt)).setText(message);
         popup.findViewById(R.id.sendSMSBtn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent info = AppTestSupport.nextStarted(host);
-        assertEquals(InfoActivity.class.getName(), info.getComponent().getClassName());
-        return info.getStringExtra("pt.armis.appregistoviajante.services.EXTRA_INFO_TEXT");
+        return AppTestSupport.infoText(host);
     }
 
     @Test
