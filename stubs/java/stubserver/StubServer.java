@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.text.Normalizer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -33,6 +34,8 @@ public class StubServer extends NanoHTTPD {
     public static final String REST_PATH = "/mne.mobile/registoviagem/services/rest/";
     private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
     private static final String JSON = "application/json; charset=UTF-8";
+    private static final List<String> STATE_FIELDS =
+            Arrays.asList("confirmada", "cancelada", "dataConfirmacao", "dataCancelamento");
 
     private final ObjectMapper mapper = new ObjectMapper();
     private final File root;
@@ -249,19 +252,21 @@ public class StubServer extends NanoHTTPD {
         return sucesso(true, "Viagem registada.");
     }
 
-    /** Changes one of the user's trips; state "confirmada" or "cancelada" also sets that state and its date. */
+    /**
+     * Changes one of the user's trips to the fields sent; state "confirmada" or "cancelada" then
+     * sets that state and its date, whatever state fields were sent.
+     */
     private Response alterarViagem(String user, Map<String, Object> body, String state) throws IOException {
         Map<String, Object> t = trips.get(id(body.get("id")));
         if (t == null || !user.equals(t.get("owner"))) {
             return error(Response.Status.NOT_FOUND, "Viagem desconhecida");
         }
-        if (state == null) {
-            for (Map.Entry<String, Object> e : body.entrySet()) {
-                if (!e.getKey().equals("id")) {
-                    t.put(e.getKey(), e.getValue());
-                }
+        for (Map.Entry<String, Object> e : body.entrySet()) {
+            if (!e.getKey().equals("id") && (state == null || !STATE_FIELDS.contains(e.getKey()))) {
+                t.put(e.getKey(), e.getValue());
             }
-        } else {
+        }
+        if (state != null) {
             t.put(state, true);
             t.put(state.equals("confirmada") ? "dataConfirmacao" : "dataCancelamento", now());
         }

@@ -160,6 +160,7 @@ public class NewTripActivityTest {
         confirm.findViewById(R.id.confirmarBtn).performClick();
         assertEquals("Viagem confirmada com sucesso!", AppTestSupport.infoText(confirm));
         assertTrue(serviceTrip(0).getConfirmada());
+        assertEquals("the trip type is sent", Long.valueOf(1), serviceTrip(0).getTipoViagem());
 
         NewTripActivity cancel = open(detail(serviceTrip(0)));
         cancel.findViewById(R.id.cancelarBtn).performClick();
