@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import pt.armis.appregistoviajante.services.AppUrls;
+
 /**
  * STAND-IN for the device: starts the stub service on 127.0.0.1, points the app at it, and lets
  * Robolectric launch the manifest's launcher activity, following each activity it starts (as the
@@ -35,7 +37,7 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         StubServer service = StubServer.startLocal();
-        System.setProperty("appregistoviajante.host", service.getBaseUrl());
+        System.setProperty(AppUrls.HOST_PROPERTY, service.getBaseUrl());
         System.out.println("Stub service on " + service.getBaseUrl());
 
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
