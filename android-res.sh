@@ -4,7 +4,7 @@
 # 1) installs Debian's aapt + framework-res if missing
 # 2) puts each AAR's classes.jar (and libs/*.jar) on the class path by unzipping it into target/classes
 # 3) compiles app res + all library res with aapt: R.java for the app and each library package,
-#    and target/resources.ap_ for Robolectric
+#    and target/resources.ap_ (with the app's assets) for Robolectric
 # 4) writes com/android/tools/test_config.properties for Robolectric
 set -euo pipefail
 BASE=${1:?basedir}; T=${2:?builddir}
@@ -40,6 +40,7 @@ set -x
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$BASE/src/main/AndroidManifest.xml" \
   -S "$BASE/src/main/res" "${S_ARGS[@]}" \
+  -A "$BASE/src/main/assets" \
   -I "$FW" \
   --extra-packages "$EXTRA" \
   -J "$GEN" \

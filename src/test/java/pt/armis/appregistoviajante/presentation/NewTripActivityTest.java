@@ -1,6 +1,7 @@
 package pt.armis.appregistoviajante.presentation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,6 +100,11 @@ public class NewTripActivityTest {
         destino.setSelection(5);   // Japão: no consular representation
         pickDate(trip, R.id.dataPartidaPicker, 5);
         pickDate(trip, R.id.dataRegressoPicker, 12);
+        EditText grupo = trip.findViewById(R.id.numeroViajantesTxt);
+        assertFalse(grupo.isEnabled());
+        trip.findViewById(R.id.viagemGrupoCheck).performClick();
+        assertTrue(grupo.isEnabled());
+        grupo.setText("3");
         trip.findViewById(R.id.checkReadPrivacy).performClick();
         AppTestSupport.waitFor(() -> hasConsulateAnswer(trip));
         trip.findViewById(R.id.guardarBtn).performClick();
@@ -111,6 +117,7 @@ public class NewTripActivityTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(trip).getResultCode());
         assertEquals("Japão", serviceTrip(0).getPaisDestinoTxt());
+        assertEquals(Integer.valueOf(3), serviceTrip(0).getTamanhoGrupo());
         AlarmManager alarms = (AlarmManager) trip.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
         assertNotNull(shadowOf(alarm.operation).getSavedIntent().getSerializableExtra(TripNotificationService.EXTRA_TRIP_ITEM));

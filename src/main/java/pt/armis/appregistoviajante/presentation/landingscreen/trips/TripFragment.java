@@ -64,6 +64,7 @@ public class TripFragment extends Fragment {
      */
     public boolean listaViagensVazia = true;
     private List<Pais> mListaPaises = new ArrayList<>();
+    private List<TripContent.TripItem> mTripItems = new ArrayList<>();
 
     /**
      * Empty constructor
@@ -134,6 +135,8 @@ public class TripFragment extends Fragment {
             TripContent.TripItem ti = vg.getTripItem();
             tripItems.add(ti);
         }
+        mTripItems = tripItems;
+        preenchePaises();
 
         // Set the adapter
         StaggeredGridLayoutManager sm = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
@@ -230,6 +233,7 @@ public class TripFragment extends Fragment {
                     } else {
                         mListaPaises = new ArrayList<>();
                     }
+                    preenchePaises();
                 }
             }
         };
@@ -251,6 +255,26 @@ public class TripFragment extends Fragment {
             }
         }
         return null;
+    }
+
+    /**
+     * Gives the shown trips that lack them (those read from the local database) the names of their
+     * countries, once the countries have arrived, and redraws the list without a new reminder.
+     */
+    private void preenchePaises() {
+        for (TripContent.TripItem ti : mTripItems) {
+            Pais destino = getPaisById(ti.getPaisDestino());
+            if (ti.getPaisDestinoTxt() == null && destino != null) {
+                ti.setPaisDestinoTxt(destino.getName());
+            }
+            Pais origem = getPaisById(ti.getPaisOrigem());
+            if (ti.getPaisOrigemTxt() == null && origem != null) {
+                ti.setPaisOrigemTxt(origem.getName());
+            }
+        }
+        if (mRecyclerView != null && mRecyclerView.getAdapter() != null) {
+            mRecyclerView.getAdapter().notifyDataSetChanged();
+        }
     }
 
     @Override

@@ -1,13 +1,16 @@
 package pt.armis.appregistoviajante.presentation.landingscreen.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -70,6 +73,8 @@ public class ContactFragmentTest {
         list.getChildAt(0).performClick();
         View panel = page.findViewById(R.id.consulateView);
         AppTestSupport.waitFor(() -> panel.getVisibility() == View.VISIBLE);
+        ImageView image = page.findViewById(R.id.consulateImage);
+        assertNotNull("Madrid's placeholder from the assets", ((BitmapDrawable) image.getDrawable()).getBitmap());
         CharSequence description = ((TextView) page.findViewById(R.id.consulateDescription)).getText();
         assertTrue(description.toString().contains("Calle del Pinar"));
         assertEquals("https://example.org/embaixada-madrid",

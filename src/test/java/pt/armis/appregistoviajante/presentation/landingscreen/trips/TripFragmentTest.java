@@ -76,16 +76,18 @@ public class TripFragmentTest {
     }
 
     @Test
-    public void withTheChangedFlagClearedTheStoredTripsAreShownWithoutTheService() throws Exception {
+    public void withTheChangedFlagClearedTheStoredTripsAreShownWithTheirCountries() throws Exception {
         AppTestSupport.createTrip(10, 2);
         RecyclerView list = openTripsTab();
         AppTestSupport.waitFor(() -> list.getChildCount() == 1);
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("RegistoViajantePreferences", 0)
                 .getBoolean(TripFragment.PREFS_VIAGENS_CHANGED, true));
 
-        System.setProperty(pt.armis.appregistoviajante.services.AppUrls.HOST_PROPERTY, "http://127.0.0.1:1");
+        AppTestSupport.createTrip(20, 3); // on the service only: the stored list still has one trip
         RecyclerView stored = openTripsTab();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(1, stored.getAdapter().getItemCount());
+        AppTestSupport.waitFor(() -> stored.getChildCount() == 1 && "Espanha".equals(
+                ((TextView) stored.getChildAt(0).findViewById(R.id.tripDestino)).getText().toString()));
     }
 }
