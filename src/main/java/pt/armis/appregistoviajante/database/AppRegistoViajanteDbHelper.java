@@ -338,9 +338,11 @@ public class AppRegistoViajanteDbHelper extends SQLiteOpenHelper {
             byte[] image_blob = cursor.getBlob(1);
 
             bitmap = BitmapFactory.decodeByteArray(image_blob, 0, image_blob.length);
+            cursor.close();
             return bitmap;
         }
 
+        cursor.close();
         return bitmap;
     }
 
@@ -387,6 +389,7 @@ public class AppRegistoViajanteDbHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return map;
     }
 
@@ -460,6 +463,7 @@ public class AppRegistoViajanteDbHelper extends SQLiteOpenHelper {
             Log.d(TAG, "Leu viagem");
         }
 
+        cursor.close();
         return v;
     }
 
@@ -534,6 +538,7 @@ public class AppRegistoViajanteDbHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         Log.d(TAG, "Leu viagens");
 
         return viagens;
