@@ -17,10 +17,11 @@ public class DatePickerFragment extends DialogFragment {
     private Date minDate;
 
     /**
-     * The framework uses this constructor when it re-creates the fragment; it leaves listener and
-     * minDate unset.
+     * The framework uses this constructor when it re-creates the fragment; it leaves the listener
+     * unset and starts from today, as the one-argument constructor does.
      */
     public DatePickerFragment() {
+        minDate = Calendar.getInstance().getTime();
     }
 
     public DatePickerFragment(DatePickerDialog.OnDateSetListener listener) {

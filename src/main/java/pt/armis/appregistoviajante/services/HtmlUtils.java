@@ -32,12 +32,13 @@ public class HtmlUtils {
         for (int i = 0; i < linkSpecs.length; i++) {
             linkSpecs[i] = new LinkSpec(urlSpanArray[i], html.getSpanStart(urlSpanArray[i]), html.getSpanEnd(urlSpanArray[i]));
         }
-        Linkify.addLinks(html, Linkify.ALL);
-        // Drop every URLSpan so that only the recorded anchors are re-applied below.
+        // Drop the anchors' URLSpans; Linkify then links the plain addresses and phone numbers,
+        // and the recorded anchors are re-applied below.
         final URLSpan[] urlSpanArray2 = html.getSpans(0, html.length(), URLSpan.class);
         for (URLSpan span : urlSpanArray2) {
             html.removeSpan(span);
         }
+        Linkify.addLinks(html, Linkify.ALL);
 
         for (LinkSpec linkSpec : linkSpecs) {
             // Links starting with "pt/" are kept only when their text is a web address

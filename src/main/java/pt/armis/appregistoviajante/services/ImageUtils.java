@@ -194,7 +194,8 @@ public class ImageUtils {
 				Log.e(TAG, "Erro ao obter orientacao da imagem", e);
 			}
 		}
-		return compressBitmap(picJPG);
+		// null when the picture could not be opened or decoded
+		return picJPG != null ? compressBitmap(picJPG) : null;
 	}
 
 
@@ -228,6 +229,9 @@ public class ImageUtils {
         int rotatation = 0;
         if (curImageOrientation != null && curImageOrientation.moveToFirst()) {
             rotatation = curImageOrientation.getInt(curImageOrientation.getColumnIndex(imageOrientation[0]));
+        }
+        if (curImageOrientation != null) {
+            curImageOrientation.close();
         }
 
         rotateImage = rotateImage(takenBitmap, rotatation);

@@ -43,7 +43,7 @@ public class SOSPopupUtils
                 distanciaMenor = distanciaATratar;
                 embaixadaMaisProxima[0] = df2.format( distanciaMenor )
                                              .replace( ".", "," );
-                embaixadaMaisProxima[1] = DEFAULT_EMBAIXADA_NAME;
+                embaixadaMaisProxima[1] = nomeEmbaixada;
                 embaixadaMaisProxima[2] = cooordenadasEmbaixadaConsulado.latitude + "," + cooordenadasEmbaixadaConsulado.longitude;
                 embaixadaMaisProxima[3] = DEFAULT_SOS_TEL;
             }

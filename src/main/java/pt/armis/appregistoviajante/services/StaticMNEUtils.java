@@ -383,6 +383,7 @@ public class StaticMNEUtils {
                 // caso exista a imagem
                 if (inputStream != null) {
                     image = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
                 }
             }
         } catch (IOException e) {
@@ -415,6 +416,7 @@ public class StaticMNEUtils {
                     if (inputStream != null) {
                         // criar baloas com imagem
                         Bitmap image = StaticMNEUtils.getInstance(ctx).mapMarkerWithBackground(ctx, ImageUtils.compressBitmap(ImageUtils.resize(BitmapFactory.decodeStream(inputStream), 200, 200)));
+                        inputStream.close();
                         dados.put(fileName, image);
                     }
                 }

@@ -15,10 +15,10 @@ import org.robolectric.RuntimeEnvironment;
 public class SOSPopupUtilsTest {
 
     @Test
-    public void nearestEmbassyIsTheClosestPostWithTheDefaultNameAndNumber() {
+    public void nearestEmbassyIsTheClosestPostWithItsNameAndTheDefaultNumber() {
         String[] nearest = SOSPopupUtils.obtemEmbaixadaMaisProxima(RuntimeEnvironment.getApplication(),
                 new LatLng(48.8606, 2.3376));   // Louvre, Paris
-        assertArrayEquals(new String[]{"1,16", "Embaixada", "48.8566,2.3522", SOSPopupUtils.DEFAULT_SOS_TEL}, nearest);
+        assertArrayEquals(new String[]{"1,16", "França - Paris", "48.8566,2.3522", SOSPopupUtils.DEFAULT_SOS_TEL}, nearest);
     }
 
     @Test

@@ -181,7 +181,7 @@ public class CreatUserIn implements GenericIn {
                 ", tipoDocumento='" + tipoDocumento + '\'' +
                 ", foto=" + Arrays.toString(foto) +
                 ", moradaCampo2='" + moradaCampo2 + '\'' +
-                ", password='" + password + '\'' +
+                ", password='" + (password != null ? "****" : null) + '\'' +
                 ", moradaCampo1='" + moradaCampo1 + '\'' +
                 ", dadosAnonimos='" + anonymous + '\'' +
                 '}';

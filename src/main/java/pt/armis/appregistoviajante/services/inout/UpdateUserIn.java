@@ -204,7 +204,7 @@ public class UpdateUserIn implements GenericIn {
                 ", tipoDocumento='" + tipoDocumento + '\'' +
                 ", foto=" + Arrays.toString(foto) +
                 ", moradaCampo2='" + moradaCampo2 + '\'' +
-                ", password='" + password + '\'' +
+                ", password='" + (password != null ? "****" : null) + '\'' +
                 ", moradaCampo1='" + moradaCampo1 + '\'' +
                 '}';
     }

@@ -158,6 +158,10 @@ public class Utilizador {
         this.privacyPolicy = privacyPolicy;
     }
 
+    public Boolean getReadPrivacyPolicy() {
+        return readPrivacyPolicy;
+    }
+
     public void setReadPrivacyPolicy(Boolean readPrivacyPolicy) {
         this.readPrivacyPolicy = readPrivacyPolicy;
     }
@@ -195,7 +199,7 @@ public class Utilizador {
                 ", tipoDocumento='" + tipoDocumento + '\'' +
                 ", foto=" + Arrays.toString(foto) +
                 ", moradaCampo2='" + moradaCampo2 + '\'' +
-                ", password='" + password + '\'' +
+                ", password='" + (password != null ? "****" : null) + '\'' +
                 ", moradaCampo1='" + moradaCampo1 + '\'' +
                 ", dadosAnonimos='" + anonymous + '\'' +
                 '}';

@@ -11,9 +11,9 @@ public class PasswordUtils {
      */
     public static Boolean isPasswordValid(String pass, String mailconf){
         Pattern symbolPattern = Pattern.compile("[^a-z0-9 ]", Pattern.CASE_INSENSITIVE);
-        Pattern upperPattern = Pattern.compile("[A-Z ]");
-        Pattern lowerPattern = Pattern.compile("[a-z ]");
-        Pattern digitsPattern = Pattern.compile("[0-9 ]");
+        Pattern upperPattern = Pattern.compile("[A-Z]");
+        Pattern lowerPattern = Pattern.compile("[a-z]");
+        Pattern digitsPattern = Pattern.compile("[0-9]");
 
         Boolean ret = pass.equals(mailconf);
 

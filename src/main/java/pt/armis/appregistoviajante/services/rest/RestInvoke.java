@@ -76,8 +76,8 @@ public class RestInvoke {
     /**
      * Plain GET for binary content. The bytes go to contentResponse only; jsonResponse and headers
      * are not set, and the status never reaches RestInvokeHttpResponseHandler, so a non-200 code
-     * throws nothing. An IOException from execute is logged, not thrown, and contentResponse keeps
-     * its earlier value.
+     * throws nothing. An IOException from execute or the body read is logged, not thrown, and
+     * contentResponse keeps its earlier value.
      */
     public void HttpRequestImages() throws Exception {
 
@@ -85,9 +85,10 @@ public class RestInvoke {
         requestMessage = new HttpGet();
         ((HttpGet) requestMessage).setURI(new URI(this.urlRequest));
         requestMessage.setHeader("Accept", "application/xml, text/xml, */*; q=0.01");
-        requestMessage.setHeader("UserProfileOut-Agent", System.getProperty("http.agent"));
+        requestMessage.setHeader("User-Agent", System.getProperty("http.agent"));
 
-        requestMessage.setHeader("Accept-Encoding", "gzip,deflate,sdch");
+        // The body is read as it arrives and never decompressed.
+        requestMessage.setHeader("Accept-Encoding", "identity");
 
         HttpParams params = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(params, HTTP_TIMEOUT);
@@ -124,6 +125,8 @@ public class RestInvoke {
 
                     baos.flush();
                 } catch (IOException e) {
+                    // A body cut short is not kept as a whole one.
+                    throw e;
                 }
 
                 streamResponse.close();
@@ -137,6 +140,8 @@ public class RestInvoke {
             String message = "";
             Log.d(type, message, e);
 
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
     }
@@ -215,6 +220,8 @@ public class RestInvoke {
 
                     baos.flush();
                 } catch (IOException e) {
+                    // A body cut short is not kept as a whole one.
+                    throw e;
                 }
 
                 streamResponse.close();
@@ -228,6 +235,9 @@ public class RestInvoke {
         } catch (IOException e) {
             Log.d("HttpRequest", "", e);
             throw e;
+        } finally {
+            // The body is buffered above, so the client's connections can go.
+            httpclient.getConnectionManager().shutdown();
         }
 
         try {
@@ -296,14 +306,15 @@ public class RestInvoke {
 
         try {
             responseMessage = httpclient.execute(requestMessage);
-            streamResponse = responseMessage.getEntity().getContent();
+            streamResponse = responseMessage.getEntity() != null ? responseMessage.getEntity().getContent() : null;
         } catch (IOException e) {
             Log.e("", "", e);
             throw e;
         }
 
 
-        this.jsonResponse = HttpUtils.getInputStreamToString(streamResponse);
+        this.jsonResponse = streamResponse != null ? HttpUtils.getInputStreamToString(streamResponse) : null;
+        httpclient.getConnectionManager().shutdown();
         RestInvokeHttpResponseHandler.HandleResponse(responseMessage.getStatusLine().getStatusCode(), this.jsonResponse,
                 HttpUtils.getHeadersMap(responseMessage.getAllHeaders()));
     }

@@ -10,7 +10,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 import pt.armis.appregistoviajante.services.AppSettings;
 
 public class RestInvokeRequestMessageHandler {
-    private static final String APP_USERAGENT_HEADER = "UserProfileOut-Agent";
+    private static final String APP_USERAGENT_HEADER = "User-Agent";
     private static final String APP_VERSION_HEADER = "APP-Version";
     private static final String APP_DEVICE_HEADER = "APP-Device";
     private static final String APP_AUTHORIZATION_HEADER = "Authorization";
@@ -18,7 +18,7 @@ public class RestInvokeRequestMessageHandler {
     private static final String APP_MOBILE_MODULE = "FPF_MOBILE_APP";
     /**
      * Builds a POST with a JSON content type when jsonRequest is non-empty, and a GET otherwise.
-     * Any exception inside the try, such as a URI syntax error, makes this return null. A null
+     * Any exception inside the try, such as a URI syntax error, is thrown on with its cause. A null
      * restMethodURL throws before the try is reached.
      */
     public static HttpUriRequest Handle(String restMethodURL, String jsonRequest)
@@ -43,7 +43,7 @@ public class RestInvokeRequestMessageHandler {
 
             addAppHeaders(requestMessage);
         } catch (Exception e) {
-            requestMessage = null;
+            throw new IllegalArgumentException(restMethodURL, e);
         }
 
         return requestMessage;
@@ -53,7 +53,7 @@ public class RestInvokeRequestMessageHandler {
         requestMessage.addHeader(APP_DEVICE_HEADER, AppSettings.appDevice);
         requestMessage.addHeader(APP_VERSION_HEADER, AppSettings.appVersion);
         requestMessage.addHeader(APP_USERAGENT_HEADER, AppSettings.appUserAgent);
-        // q=0 tells the server gzip is not acceptable.
-        requestMessage.addHeader("Accept-Encoding","gzip;q=0,deflate,sdch");
+        // The body is read as it arrives and never decompressed.
+        requestMessage.addHeader("Accept-Encoding","identity");
     }
 }

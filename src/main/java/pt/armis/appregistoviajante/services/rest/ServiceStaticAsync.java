@@ -66,6 +66,7 @@ public class ServiceStaticAsync {
 				int len = readerStream.available();
 				byte[] buffer = new byte[len];
 				readerStream.read(buffer);
+				readerStream.close();
 				String json = new String(buffer);
 				genericResponse.setOutResult(JsonSerializer.deserialize(json, this.gOutS.getClass()));
 				genericResponse.setResultCode(ServerResponseType.Success);

@@ -16,5 +16,6 @@ public class PasswordUtilsTest {
         assertFalse("no upper case", PasswordUtils.isPasswordValid("viagem.segura2026", "viagem.segura2026"));
         assertFalse("no lower case", PasswordUtils.isPasswordValid("VIAGEM.SEGURA2026", "VIAGEM.SEGURA2026"));
         assertFalse("no digit", PasswordUtils.isPasswordValid("Viagem.Segura.XX", "Viagem.Segura.XX"));
+        assertFalse("a space is no letter or digit", PasswordUtils.isPasswordValid("viagem segura.", "viagem segura."));
     }
 }

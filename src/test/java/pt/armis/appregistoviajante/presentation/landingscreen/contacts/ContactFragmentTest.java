@@ -18,7 +18,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,8 +79,12 @@ public class ContactFragmentTest {
         assertNotNull("Madrid's placeholder from the assets", ((BitmapDrawable) image.getDrawable()).getBitmap());
         CharSequence description = ((TextView) page.findViewById(R.id.consulateDescription)).getText();
         assertTrue(description.toString().contains("Calle del Pinar"));
-        assertEquals("https://example.org/embaixada-madrid",
-                ((Spanned) description).getSpans(0, description.length(), URLSpan.class)[0].getURL());
+        List<String> links = new ArrayList<>();
+        for (URLSpan link : ((Spanned) description).getSpans(0, description.length(), URLSpan.class)) {
+            links.add(link.getURL());
+        }
+        assertTrue(links.contains("https://example.org/embaixada-madrid"));
+        assertTrue("the plain phone number is linked too", links.contains("tel:+34914445200"));
         page.findViewById(R.id.fecharConsuladoBtn).performClick();
         assertEquals(View.GONE, panel.getVisibility());
     }
