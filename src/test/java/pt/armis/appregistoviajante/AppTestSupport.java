@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ import pt.armis.appregistoviajante.services.inout.LoginOut;
 import pt.armis.appregistoviajante.services.inout.Utilizador;
 import pt.armis.appregistoviajante.services.rest.GenericServerResponse;
 import pt.armis.appregistoviajante.services.rest.ServiceListener;
+import fi.iki.elonen.NanoHTTPD;
 import stubserver.StubServer;
 
 /**
@@ -55,6 +57,19 @@ public final class AppTestSupport {
         db.setAccessible(true);
         db.set(null, null);
         return server;
+    }
+
+    /** Points the app at a service that answers every request with this JSON: replies the stub never gives. */
+    public static NanoHTTPD replying(String json) throws IOException {
+        NanoHTTPD service = new NanoHTTPD("127.0.0.1", 0) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                return newFixedLengthResponse(Response.Status.OK, "application/json", json);
+            }
+        };
+        service.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+        System.setProperty(AppUrls.HOST_PROPERTY, "http://127.0.0.1:" + service.getListeningPort());
+        return service;
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
@@ -89,7 +104,7 @@ public final class AppTestSupport {
     }
 
     /** Creates an account on the service through the app's own call; every account gets its own e-mail. */
-    public static String createAccount(boolean privacyAccepted) throws Exception {
+    public static String createAccount(Boolean privacyAccepted) throws Exception {
         String email = "viajante" + (++accounts) + "@example.org";
         CreatUserIn in = new CreatUserIn();
         in.setUsername(email);

@@ -276,7 +276,9 @@ public class EditProfileActivity extends AppCompatActivity implements GoogleApiC
                                 } else if (response.getResultCode() == GenericServerResponse.ServerResponseType.SessionExpired) {
                                     showAlertPopupSessaoExpirada();
                                 } else {
-                                    showAlertPopupSessaoExpirada();
+                                    // The service answered but kept the profile.
+                                    Toast.makeText(getApplicationContext(), outResult.getMessage() != null ?
+                                            outResult.getMessage() : "O seu perfil não foi apagado.", Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -721,8 +723,9 @@ public class EditProfileActivity extends AppCompatActivity implements GoogleApiC
                     downloadId = manager.enqueue(request);
 
                 } catch(Exception e ) {
-                    // Failures are only logged. The dialog closes and no download appears.
+                    // The dialog closes and the user is told that the download did not start.
                     Log.e( TAG, "Erro ao obter o pdf", e);
+                    Toast.makeText(getApplicationContext(), "Erro ao obter o relatório de dados.", Toast.LENGTH_LONG).show();
                 }
 
                 showProgress(false);
@@ -894,7 +897,7 @@ public class EditProfileActivity extends AppCompatActivity implements GoogleApiC
             if (mLastLocation != null) {
                 // Array slots as used here: 0 is the distance text, 1 the name, 2 the destination
                 // for routeToEmbaixada, 3 the number for chamadaEmergenciaEmbaixada. Without a
-                // location the route keeps its earlier value and the number falls back to
+                // location the route looks it up later and the number falls back to
                 // SOSPopupUtils.DEFAULT_SOS_TEL.
                 String embaixadas[] = SOSPopupUtils.obtemEmbaixadaMaisProxima(this, new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()));
                 this.mNearestEmbaixadaLocation = embaixadas[2];
@@ -917,7 +920,7 @@ public class EditProfileActivity extends AppCompatActivity implements GoogleApiC
             TextView sosTimeTxt = layout.findViewById(R.id.sosTimeTxt);
 
             Calendar now = Calendar.getInstance();
-            sosTimeTxt.setText(now.get(Calendar.HOUR_OF_DAY) + ":" + now.get(Calendar.MINUTE));
+            sosTimeTxt.setText(String.format("%02d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE)));
 
             TextView sosNameTxt = layout.findViewById(R.id.sosNameTxt);
             sosNameTxt.setText(utilizador.getName());
@@ -1009,7 +1012,7 @@ public class EditProfileActivity extends AppCompatActivity implements GoogleApiC
                     this.mCheckAnonymous.setChecked(false);
                 }
 
-                if(utilizador.getPrivacyPolicy() && utilizador.getMyData()){
+                if(Boolean.TRUE.equals(utilizador.getPrivacyPolicy()) && Boolean.TRUE.equals(utilizador.getMyData())){
                     this.mReadPrivacyCheck.setChecked(true);
                     this.mReadPrivacyCheck.setError(null);
                 } else {
@@ -1178,24 +1181,26 @@ public class EditProfileActivity extends AppCompatActivity implements GoogleApiC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // resultCode is not checked here; the branch relies on the output file existing. It reads
-        // the file returned by ImageUtils.createExternalStoragePublicPicture, the same call that
-        // builds the EXTRA_OUTPUT target in takePicture.
-        if (requestCode == REQUEST_CAMERA_PERMISSIONS) {
+        // Only a capture the camera reports as taken is read. It reads the file returned by
+        // ImageUtils.createExternalStoragePublicPicture, the same call that builds the
+        // EXTRA_OUTPUT target in takePicture.
+        if (requestCode == REQUEST_CAMERA_PERMISSIONS && resultCode == RESULT_OK) {
 
             File filePic = ImageUtils.createExternalStoragePublicPicture(getApplicationContext());
             if (filePic!= null && filePic.exists()) {
                 Log.d(TAG, filePic.getPath());
 
-                this.mFotoBitmap  = ImageUtils.getPic(this,
+                Bitmap picture = ImageUtils.getPic(this,
                         Uri.fromFile(filePic), (int)getResources().getDimension(R.dimen.profilePersonFaceSize),
                                                (int)getResources().getDimension(R.dimen.profilePersonFaceSize) );
-                this.mFotoBitmap = ThumbnailUtils.extractThumbnail(this.mFotoBitmap,
-                        (int)getResources().getDimension(R.dimen.profilePersonFaceSize),
-                        (int)getResources().getDimension(R.dimen.profilePersonFaceSize));
-                this.mPersonFace.setImageDrawable(
-                        ImageUtils.createRoundedBitmapDrawableWithBorder(this.mFotoBitmap,getResources()));
-                this.mFotoTaken = true;
+                if (picture != null) {
+                    this.mFotoBitmap = ThumbnailUtils.extractThumbnail(picture,
+                            (int)getResources().getDimension(R.dimen.profilePersonFaceSize),
+                            (int)getResources().getDimension(R.dimen.profilePersonFaceSize));
+                    this.mPersonFace.setImageDrawable(
+                            ImageUtils.createRoundedBitmapDrawableWithBorder(this.mFotoBitmap,getResources()));
+                    this.mFotoTaken = true;
+                }
             }
 
         } else if( requestCode == REQUEST_GALERY_PERMISSIONS ){
@@ -1205,16 +1210,18 @@ public class EditProfileActivity extends AppCompatActivity implements GoogleApiC
                 // Read only after RESULT_OK; getData is the URI of the picked image.
                 Uri fileUri = data.getData();
                 Log.d(TAG, fileUri.toString());
-                this.mFotoBitmap  = ImageUtils.getPic(this, fileUri,
+                Bitmap picture = ImageUtils.getPic(this, fileUri,
                                        (int)getResources().getDimension(R.dimen.profilePersonFaceSize),
                                        (int)getResources().getDimension(R.dimen.profilePersonFaceSize) );
-                this.mFotoBitmap = ThumbnailUtils.extractThumbnail(this.mFotoBitmap,
-                        (int)getResources().getDimension(R.dimen.profilePersonFaceSize),
-                        (int)getResources().getDimension(R.dimen.profilePersonFaceSize));
-                this.mPersonFace.setImageDrawable(
-                        ImageUtils.createRoundedBitmapDrawableWithBorder(this.mFotoBitmap,getResources()));
+                if (picture != null) {
+                    this.mFotoBitmap = ThumbnailUtils.extractThumbnail(picture,
+                            (int)getResources().getDimension(R.dimen.profilePersonFaceSize),
+                            (int)getResources().getDimension(R.dimen.profilePersonFaceSize));
+                    this.mPersonFace.setImageDrawable(
+                            ImageUtils.createRoundedBitmapDrawableWithBorder(this.mFotoBitmap,getResources()));
 
-                this.mFotoTaken = true;
+                    this.mFotoTaken = true;
+                }
             }
         }
     }
@@ -1458,6 +1465,7 @@ public class EditProfileActivity extends AppCompatActivity implements GoogleApiC
         // Does nothing without a known location. mode=walking asks for walking directions from the
         // current position to the embassy.
         if (mLastLocation != null) {
+            this.mNearestEmbaixadaLocation = SOSPopupUtils.obtemEmbaixadaMaisProxima(this, new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()))[2];
             Uri gmmIntentUri = Uri.parse("http://maps.google.com/maps?saddr=" + mLastLocation.getLatitude() + "," + mLastLocation.getLongitude()+"&daddr=" + this.mNearestEmbaixadaLocation + "&mode=walking");
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
             mapIntent.setPackage("com.google.android.apps.maps");

@@ -147,8 +147,8 @@ public class LandingScreenActivity extends AppCompatActivity implements GoogleAp
     private boolean mAlreadyRequestPermissions = false;
 
     /**
-     * Destination string sent as "daddr" in routeToEmbaixada. It is set only when the SOS popup
-     * opens with a known location.
+     * Destination string sent as "daddr" in routeToEmbaixada. It is set when the SOS popup opens
+     * with a known location, and again by routeToEmbaixada.
      */
     private String mNearestEmbaixadaLocation;
 
@@ -256,7 +256,7 @@ public class LandingScreenActivity extends AppCompatActivity implements GoogleAp
                 sosTextGPS.setText(getResources().getString(R.string.ok_gps));
             } else {
                 // No location: the distance shows as "0,0" and the default SOS number is used. The
-                // previous embassy location is kept.
+                // route looks the embassy up once a location is known.
                 sosDistanciaEmbaixada.setText("0,0");
                 sosNomeEmbaixada.setText(getResources().getString(R.string.embassy));
                 sosTextGPS.setText(getResources().getString(R.string.no_gps));
@@ -577,6 +577,11 @@ public class LandingScreenActivity extends AppCompatActivity implements GoogleAp
 
                 }
 
+                // The consular network tab asks through this activity as well; it gets the answer
+                // too, to show the map's own location.
+                for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                    fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                }
                 break;
             }
             // The decision uses the live permission state, not the returned array. If the
@@ -720,12 +725,13 @@ public class LandingScreenActivity extends AppCompatActivity implements GoogleAp
     }
 
     /**
-     * Needs a known location. If the popup was opened without one, mNearestEmbaixadaLocation may
-     * be null or left over from an earlier opening.
+     * Needs a known location. The nearest embassy is looked up from it here, since the popup may
+     * have opened before the location was known.
      */
     public void routeToEmbaixada(View view) {
         if (mLastLocation != null) {
             try {
+                mNearestEmbaixadaLocation = SOSPopupUtils.obtemEmbaixadaMaisProxima(this, new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()))[2];
                 // Walking route from the current coordinates, for example "saddr=38.7,-9.1", to
                 // the nearest embassy.
                 Uri gmmIntentUri = Uri.parse("http://maps.google.com/maps?saddr=" + mLastLocation.getLatitude() + "," + mLastLocation.getLongitude()

@@ -146,6 +146,13 @@ public class LoginActivity extends AppCompatActivity {
                                 startActivity(i);
                             }
 
+                        } else {
+                            // Answered, but not signed in: the same as refused credentials.
+                            StaticRegistoViajanteUtils.getInstance().setLoginSucesso(false);
+                            StaticRegistoViajanteUtils.getInstance().setUtilizador(null);
+                            mPasswordView.setError(getString(R.string.error_incorrect_password));
+                            mPasswordView.requestFocus();
+                            LoginActivity.this.showProgress(false);
                         }
 
                     } else if (genericServerResponse.getResultCode() == GenericServerResponse.ServerResponseType.NetworkError) {

@@ -185,6 +185,7 @@ public class NewTripActivity extends AppCompatActivity implements  GoogleApiClie
     private static final int REQUEST_CAMERA_PERMISSIONS = 2;
     private static final int RESULT_CODE_COUNTRY_INFO = 2;
     private static final int REQUEST_CODE_ASK_PERMISSIONS_CALL_PHONE = 5;
+    private static final int REQUEST_CODE_ASK_PERMISSIONS_LOCATION = 6;
 
     public NewTripActivity() {
     }
@@ -272,7 +273,7 @@ public class NewTripActivity extends AppCompatActivity implements  GoogleApiClie
             _in.setTelefone(item.getTelefoneEstadia());
             _in.setTelefoneEmergencia(item.getTelefoneEmergencia());
             _in.setEmail(item.getEmail());
-            _in.setGrupo(item.getNumeroViajante()>0);
+            _in.setGrupo(item.getNumeroViajante()>1);
             _in.setTamanhoGrupo(item.getNumeroViajante());
             _in.setDataPartida(DataUtils.getDateAsFriendly(item.getDataPartida()));
             _in.setDataRegresso(DataUtils.getDateAsFriendly(item.getDataRegresso()));
@@ -360,15 +361,16 @@ public class NewTripActivity extends AppCompatActivity implements  GoogleApiClie
         viagem.setTelefone(item.getTelefoneEstadia());
         viagem.setTelefoneEmergencia(item.getTelefoneEmergencia());
         viagem.setEmail(item.getEmail());
-        viagem.setGrupo(item.getNumeroViajante()>0);
+        viagem.setGrupo(item.getNumeroViajante()>1);
         viagem.setTamanhoGrupo(item.getNumeroViajante());
         viagem.setDataPartida(DataUtils.getDateAsFriendly(item.getDataPartida()));
         viagem.setDataRegresso(DataUtils.getDateAsFriendly(item.getDataRegresso()));
 
         viagem.setDataCancelamento(DataUtils.getDateAsFriendly(item.getDataCancelamento()));
-        viagem.setDataConfirmacao(DataUtils.getDateAsFriendly(item.getDataConfirmacao()));
+        // The local copy is written only once the service has confirmed the trip.
+        viagem.setDataConfirmacao(Calendar.getInstance().getTime());
 
-        viagem.setConfirmada(item.isViagemConfirmada());
+        viagem.setConfirmada(true);
         viagem.setCancelada(item.isViagemCancelada());
 
         viagem.setInfoAdicional(item.getInfoAdicional());
@@ -397,7 +399,7 @@ public class NewTripActivity extends AppCompatActivity implements  GoogleApiClie
             _in.setTelefone(item.getTelefoneEstadia());
             _in.setTelefoneEmergencia(item.getTelefoneEmergencia());
             _in.setEmail(item.getEmail());
-            _in.setGrupo(item.getNumeroViajante()>0?true:false);
+            _in.setGrupo(item.getNumeroViajante()>1);
             _in.setTamanhoGrupo(item.getNumeroViajante());
             _in.setDataPartida(DataUtils.getDateAsFriendly(item.getDataPartida()));
             _in.setDataRegresso(DataUtils.getDateAsFriendly(item.getDataRegresso()));
@@ -804,7 +806,7 @@ public class NewTripActivity extends AppCompatActivity implements  GoogleApiClie
         viagem.setTelefone(item.getTelefoneEstadia());
         viagem.setTelefoneEmergencia(item.getTelefoneEmergencia());
         viagem.setEmail(item.getEmail());
-        viagem.setGrupo(item.getNumeroViajante()>0);
+        viagem.setGrupo(item.getNumeroViajante()>1);
         viagem.setTamanhoGrupo(item.getNumeroViajante());
         viagem.setDataPartida(DataUtils.getDateAsFriendly(item.getDataPartida()));
         viagem.setDataRegresso(DataUtils.getDateAsFriendly(item.getDataRegresso()));
@@ -837,7 +839,7 @@ public class NewTripActivity extends AppCompatActivity implements  GoogleApiClie
             _in.setTelefone(item.getTelefoneEstadia());
             _in.setTelefoneEmergencia(item.getTelefoneEmergencia());
             _in.setEmail(item.getEmail());
-            _in.setGrupo(item.getNumeroViajante()>0?true:false);
+            _in.setGrupo(item.getNumeroViajante()>1);
             _in.setTamanhoGrupo(item.getNumeroViajante());
             _in.setDataPartida(DataUtils.getDateAsFriendly(item.getDataPartida()));
             _in.setDataRegresso(DataUtils.getDateAsFriendly(item.getDataRegresso()));
@@ -880,11 +882,7 @@ public class NewTripActivity extends AppCompatActivity implements  GoogleApiClie
 
                     } else if (response.getResultCode() == GenericServerResponse.ServerResponseType.NetworkError) {
 
-                        // Unlike the create branch, a network error while editing also drops the
-                        // local login and user before showing the toast.
-                        StaticRegistoViajanteUtils.getInstance().setLoginSucesso(false);
-                        StaticRegistoViajanteUtils.getInstance().setUtilizador(null);
-
+                        // The user stays signed in, so the form can be saved again.
                         Toast.makeText(getApplicationContext(),
                                 getResources().getString(R.string.no_internet_connection),
                                 Toast.LENGTH_LONG).show();
@@ -912,7 +910,7 @@ public class NewTripActivity extends AppCompatActivity implements  GoogleApiClie
             _in.setTelefone(item.getTelefoneEstadia());
             _in.setTelefoneEmergencia(item.getTelefoneEmergencia());
             _in.setEmail(item.getEmail());
-            _in.setGrupo(item.getNumeroViajante()>0?true:false);
+            _in.setGrupo(item.getNumeroViajante()>1);
             _in.setTamanhoGrupo(item.getNumeroViajante());
             _in.setDataPartida(DataUtils.getDateAsFriendly(item.getDataPartida()));
             _in.setDataRegresso(DataUtils.getDateAsFriendly(item.getDataRegresso()));
@@ -965,11 +963,11 @@ public class NewTripActivity extends AppCompatActivity implements  GoogleApiClie
 
         if( dadosEcraValidos() ) {
 
-            if (!countryHasConsulate) {
+            if (!countryHasConsulate && _repConsulado != null) {
 
-                // This needs _repConsulado, which only hasConsulate's Success branch assigns. The
-                // message placeholders are swapped for HTML anchors before Html.fromHtml turns
-                // them into links.
+                // _repConsulado is assigned only by hasConsulate's Success branch; until it
+                // answers, the trip is saved without the notice. The message placeholders are
+                // swapped for HTML anchors before Html.fromHtml turns them into links.
                 String msg = _repConsulado.getMensagem();
                 msg = msg.replace("#ConsoladoSemRepresentacaoHyperlink1#", "<a href='" + _repConsulado.getConsoladoSemRepresentacaoHyperlink1() + "'>aqui</a> ");
                 msg = msg.replace("#ConsoladoSemRepresentacaoHyperlink2#", "<a href='" + _repConsulado.getConsoladoSemRepresentacaoHyperlink2() + "'>link</a> ");
@@ -1436,7 +1434,7 @@ public class NewTripActivity extends AppCompatActivity implements  GoogleApiClie
 
             TextView mSosTimeTxt = (TextView) layout.findViewById(R.id.sosTimeTxt);
             Calendar cal = Calendar.getInstance();
-            mSosTimeTxt.setText(cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE));
+            mSosTimeTxt.setText(String.format("%02d:%02d", cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE)));
 
             TextView mSosNameTxt = (TextView) layout.findViewById(R.id.sosNameTxt);
             mSosNameTxt.setText(user.getName());
@@ -1600,13 +1598,13 @@ public class NewTripActivity extends AppCompatActivity implements  GoogleApiClie
 
         // Camera result. The intent extras are not used, because the photo was written straight to
         // the output file.
-        if (requestCode == REQUEST_CAMERA_PERMISSIONS) {
+        if (requestCode == REQUEST_CAMERA_PERMISSIONS && resultCode == RESULT_OK) {
 
             Log.v(TAG, "onActivityResult - REQUEST_CAMERA_PERMISSIONS");
 
             // The captured file is located by calling createExternalStoragePublicPicture again.
-            // That call must yield the same path it gave when the camera was launched. This branch
-            // does not look at resultCode; whatever file exists at that path is decoded.
+            // That call must yield the same path it gave when the camera was launched. Only a
+            // capture the camera reports as taken is decoded.
             File imagePicture = ImageUtils.createExternalStoragePublicPicture(getApplicationContext());
             if( imagePicture!=null && imagePicture.exists()){
 
@@ -1654,7 +1652,7 @@ public class NewTripActivity extends AppCompatActivity implements  GoogleApiClie
 
             List<String> permissions = new ArrayList<>();
             permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
-            ActivityCompat.requestPermissions(this, permissions.toArray(new String[permissions.size()]), REQUEST_CODE_ASK_PERMISSIONS);
+            ActivityCompat.requestPermissions(this, permissions.toArray(new String[permissions.size()]), REQUEST_CODE_ASK_PERMISSIONS_LOCATION);
 
         } else {
             // This can be null, for example when no fix is known yet. It is read once per connect,
@@ -1808,9 +1806,19 @@ public class NewTripActivity extends AppCompatActivity implements  GoogleApiClie
                     startActivity(new Intent(Intent.ACTION_CALL, call));
                 }
 
-                break;
+                return;
+            }
+            case REQUEST_CODE_ASK_PERMISSIONS_LOCATION: {
+                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+                }
+                return;
             }
             case REQUEST_CODE_ASK_PERMISSIONS: {
+                // An interaction cancelled by the user gives empty arrays: nothing was granted.
+                if (grantResults.length == 0) {
+                    return;
+                }
                 Map<String, Integer> perms = new HashMap<>();
                 for(int i = 0; i < permissions.length; i++) {
                     perms.put(permissions[i], grantResults[i]);
@@ -1877,6 +1885,7 @@ public class NewTripActivity extends AppCompatActivity implements  GoogleApiClie
     public void routeToEmbaixada (View view){
         // A route needs the current location; without one the tap does nothing.
         if (mLastLocation != null) {
+            mNearestEmbaixadaLocation = SOSPopupUtils.obtemEmbaixadaMaisProxima(this, new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()))[2];
             Uri gmmIntentUri = Uri.parse("http://maps.google.com/maps?saddr=" + mLastLocation.getLatitude() + "," + mLastLocation.getLongitude() + "&daddr=" + mNearestEmbaixadaLocation + "&mode=walking");
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
             // The intent is limited to the maps app package; if that app is absent, startActivity
@@ -1924,11 +1933,9 @@ public class NewTripActivity extends AppCompatActivity implements  GoogleApiClie
 
                                     } else if (response.getResultCode() == GenericServerResponse.ServerResponseType.NetworkError) {
 
-                                        // Every non-Success SOS result drops the local login and
-                                        // user. The popup is closed whatever the result.
-                                        StaticRegistoViajanteUtils.getInstance().setLoginSucesso(false);
-                                        StaticRegistoViajanteUtils.getInstance().setUtilizador(null);
-
+                                        // A network error keeps the user signed in, so the trip
+                                        // form still works; the other failures drop the local login
+                                        // and user. The popup is closed whatever the result.
                                         Toast.makeText(getApplicationContext(),
                                                 getResources().getString(R.string.no_internet_connection),
                                                 Toast.LENGTH_LONG).show();

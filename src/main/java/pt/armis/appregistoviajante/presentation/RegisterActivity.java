@@ -482,24 +482,28 @@ public class RegisterActivity extends AppCompatActivity {
     /* -- CAMERA EVENT */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_CAMERA_PERMISSIONS) {
+        if (requestCode == REQUEST_CAMERA_PERMISSIONS && resultCode == RESULT_OK) {
             File createExternalStoragePublicPicture = ImageUtils.createExternalStoragePublicPicture(getApplicationContext());
             if (createExternalStoragePublicPicture != null && createExternalStoragePublicPicture.exists()) {
                 Log.d(TAG, createExternalStoragePublicPicture.getPath());
-                mFotoBitmap = ImageUtils.getPic(this, Uri.fromFile(createExternalStoragePublicPicture), mPersonFace.getWidth(), mPersonFace.getHeight());
-                mFotoBitmap = ThumbnailUtils.extractThumbnail(mFotoBitmap, mPersonFace.getWidth(), mPersonFace.getHeight());
-                Drawable bitmap = ImageUtils.createRoundedBitmapDrawableWithBorder(mFotoBitmap, getResources());
-                mPersonFace.setImageDrawable(bitmap);
-                mFotoTaken = true;
+                Bitmap picture = ImageUtils.getPic(this, Uri.fromFile(createExternalStoragePublicPicture), mPersonFace.getWidth(), mPersonFace.getHeight());
+                if (picture != null) {
+                    mFotoBitmap = ThumbnailUtils.extractThumbnail(picture, mPersonFace.getWidth(), mPersonFace.getHeight());
+                    Drawable bitmap = ImageUtils.createRoundedBitmapDrawableWithBorder(mFotoBitmap, getResources());
+                    mPersonFace.setImageDrawable(bitmap);
+                    mFotoTaken = true;
+                }
             }
         } else if (requestCode == REQUEST_GALERY_PERMISSIONS && resultCode == RESULT_OK) {
             Uri selectedImageUri = data.getData();
             Log.d(TAG, selectedImageUri.toString());
-            mFotoBitmap = ImageUtils.getPic(this, selectedImageUri, mPersonFace.getWidth(), mPersonFace.getHeight());
-            mFotoBitmap = ThumbnailUtils.extractThumbnail(mFotoBitmap, mPersonFace.getWidth(), mPersonFace.getHeight());
-            Drawable bitmap = ImageUtils.createRoundedBitmapDrawableWithBorder(mFotoBitmap, getResources());
-            mPersonFace.setImageDrawable(bitmap);
-            mFotoTaken = true;
+            Bitmap picture = ImageUtils.getPic(this, selectedImageUri, mPersonFace.getWidth(), mPersonFace.getHeight());
+            if (picture != null) {
+                mFotoBitmap = ThumbnailUtils.extractThumbnail(picture, mPersonFace.getWidth(), mPersonFace.getHeight());
+                Drawable bitmap = ImageUtils.createRoundedBitmapDrawableWithBorder(mFotoBitmap, getResources());
+                mPersonFace.setImageDrawable(bitmap);
+                mFotoTaken = true;
+            }
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -544,6 +548,10 @@ public class RegisterActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE_ASK_PERMISSIONS:
+                // An interaction cancelled by the user gives empty arrays: nothing was granted.
+                if (grantResults.length == 0) {
+                    return;
+                }
                 Map<String, Integer> perms = new HashMap<>();
                 for (int i = 0; i < permissions.length; i++) {
                     perms.put(permissions[i], grantResults[i]);

@@ -143,8 +143,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     LoginOut in = (LoginOut) loginResponse.getOutResult();
 
                     // getWasSuccessful() is a Boolean, so it is null-checked before unboxing. A
-                    // Success response whose flag is false or null triggers no navigation, and the
-                    // splash stays on screen.
+                    // Success response whose flag is false or null fails as any other refusal.
                     if (in != null && in.getWasSuccessful() != null && in.getWasSuccessful()) {
                         StaticRegistoViajanteUtils.getInstance().setLoginSucesso(true);
                         StaticRegistoViajanteUtils.getInstance().setUtilizador(in.getUtilizador());
@@ -170,6 +169,13 @@ public class SplashScreenActivity extends AppCompatActivity {
                             startActivity(intent);
                             finish();
                         }
+                    } else {
+                        StaticRegistoViajanteUtils.getInstance().setLoginSucesso(false);
+                        StaticRegistoViajanteUtils.getInstance().setUtilizador(null);
+
+                        showProgress(false);
+
+                        showAlertPopupError(msgError);
                     }
                 } else if (loginResponse.getResultCode() == GenericServerResponse.ServerResponseType.NetworkError) {
                     StaticRegistoViajanteUtils.getInstance().setLoginSucesso(false);

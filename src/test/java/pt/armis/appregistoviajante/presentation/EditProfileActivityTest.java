@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -27,11 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
+import fi.iki.elonen.NanoHTTPD;
 import pt.armis.appregistoviajante.AppTestSupport;
 import pt.armis.appregistoviajante.AppTestSupport.Result;
 import pt.armis.appregistoviajante.R;
 import pt.armis.appregistoviajante.database.AppRegistoViajanteDbHelper;
+import pt.armis.appregistoviajante.services.AppSettings;
 import pt.armis.appregistoviajante.services.AppUrls;
 import pt.armis.appregistoviajante.services.SharedPreferencesUtils;
 import pt.armis.appregistoviajante.services.StaticRegistoViajanteUtils;
@@ -134,6 +138,37 @@ public class EditProfileActivityTest {
         assertEquals(MenuActivity.MENU.LOGIN.getValue(), selectedMenu());
         assertTrue(db.readViagensDB(Long.valueOf(user.getId())).isEmpty());
         assertEquals(ServerResponseType.InvalidCredentials, login(email, AppTestSupport.PASSWORD).getResultCode());
+    }
+
+    @Test
+    public void profileWithoutRecordedConsentsOpensWithTheConsentsToGive() throws Exception {
+        AppTestSupport.signIn(AppTestSupport.createAccount(null));
+        profile = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        assertFalse(((CheckBox) profile.findViewById(R.id.checkReadPrivacy)).isChecked());
+        assertEquals("Campo obrigatório", ((CheckBox) profile.findViewById(R.id.checkPrivacy)).getError().toString());
+    }
+
+    @Test
+    public void deleteRefusedByTheServiceKeepsTheProfileAndSaysWhy() throws Exception {
+        NanoHTTPD service = AppTestSupport.replying("{\"sucess\":false,\"message\":\"Conta com viagens ativas.\"}");
+        try {
+            AppTestSupport.clickText(profile, "Apagar conta");
+            answerYes("Deseja apagar o seu perfil? Todas as suas viagens, assim como os seus dados pessoais, serão apagados. "
+                    + "Esta operação será irreversível e terá de se registar novamente, para tirar total partido da aplicação.");
+            AppTestSupport.waitFor(() -> "Conta com viagens ativas.".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(profile.isFinishing());
+        } finally {
+            service.stop();
+        }
+    }
+
+    @Test
+    public void reportThatCannotBeAskedForSaysSo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppSettings.securityToken = null;   // no session to send with the request
+        profile.findViewById(R.id.download).performClick();
+        answerYes("Vai ser iniciado o download do relatório de dados!");
+        assertEquals("Erro ao obter o relatório de dados.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,10 +1,12 @@
 package pt.armis.appregistoviajante.presentation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import fi.iki.elonen.NanoHTTPD;
 import pt.armis.appregistoviajante.AppTestSupport;
 import pt.armis.appregistoviajante.R;
 import pt.armis.appregistoviajante.services.SharedPreferencesUtils;
@@ -71,6 +74,20 @@ public class LoginActivityTest {
         signIn(AppTestSupport.createAccount(true), "Outra.Palavra2026");
         AppTestSupport.waitFor(() -> password.getError() != null);
         assertEquals(login.getString(R.string.error_incorrect_password), password.getError().toString());
+    }
+
+    @Test
+    public void anAnswerThatIsNotASignInShowsTheErrorAndTheForm() throws Exception {
+        NanoHTTPD service = AppTestSupport.replying("{\"wasSuccessful\":false}");
+        try {
+            signIn("ana@example.org", AppTestSupport.PASSWORD);
+            AppTestSupport.waitFor(() -> password.getError() != null);
+            assertEquals(login.getString(R.string.error_incorrect_password), password.getError().toString());
+            assertEquals(View.VISIBLE, login.findViewById(R.id.login_form).getVisibility());
+            assertFalse(StaticRegistoViajanteUtils.getInstance().isLoginSucesso());
+        } finally {
+            service.stop();
+        }
     }
 
     @Test

@@ -3,9 +3,11 @@ package pt.armis.appregistoviajante.presentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.DatePickerDialog;
@@ -14,6 +16,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,10 +41,14 @@ import org.robolectric.shadows.ShadowToast;
 import pt.armis.appregistoviajante.AppTestSupport;
 import pt.armis.appregistoviajante.AppTestSupport.Result;
 import pt.armis.appregistoviajante.R;
+import pt.armis.appregistoviajante.database.AppRegistoViajanteDbHelper;
 import pt.armis.appregistoviajante.presentation.landingscreen.trips.TripContent;
+import pt.armis.appregistoviajante.services.AppUrls;
 import pt.armis.appregistoviajante.services.StaticRegistoViajanteUtils;
 import pt.armis.appregistoviajante.services.TripNotificationService;
+import pt.armis.appregistoviajante.services.inout.Utilizador;
 import pt.armis.appregistoviajante.services.inout.Viagem;
+import stubserver.StubServer;
 
 /** Jobs 7, 8 and 9: a new trip, a trip's detail, and the reminder. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,10 +56,13 @@ public class NewTripActivityTest {
 
     private static final String EXTRA_TRIP_ITEM = "pt.armis.appregistoviajante.services.EXTRA_TRIP_ITEM";
 
+    private StubServer service;
+    private Utilizador user;
+
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.startApp();
-        AppTestSupport.signIn(AppTestSupport.createAccount(true));
+        service = AppTestSupport.startApp();
+        user = AppTestSupport.signIn(AppTestSupport.createAccount(true));
     }
 
     private static NewTripActivity open(Intent intent) throws Exception {
@@ -159,21 +170,56 @@ public class NewTripActivityTest {
         AppTestSupport.waitFor(() -> edit.findViewById(R.id.guardarBtn).isShown() && hasConsulateAnswer(edit));
         ((EditText) edit.findViewById(R.id.infoAdicionalTxt)).setText("Hotel Central");
         edit.findViewById(R.id.checkReadPrivacy).performClick();
+        System.setProperty(AppUrls.HOST_PROPERTY, "http://127.0.0.1:1");   // the service out of reach
         edit.findViewById(R.id.guardarBtn).performClick();
+        String offline = edit.getString(R.string.no_internet_connection);
+        AppTestSupport.waitFor(() -> offline.equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty(AppUrls.HOST_PROPERTY, service.getBaseUrl());
+        edit.findViewById(R.id.guardarBtn).performClick();   // saved again, once the service answers
         assertEquals("A sua viagem foi alterada com sucesso.", AppTestSupport.infoText(edit));
         assertEquals("Hotel Central", serviceTrip(0).getInfoAdicional());
+        assertFalse("one traveller is no group", serviceTrip(0).getGrupo());
 
+        AppRegistoViajanteDbHelper db = AppRegistoViajanteDbHelper.getInstance(edit);
+        db.insertViagemDB(serviceTrip(0), Long.valueOf(user.getId()));
         NewTripActivity confirm = open(detail(serviceTrip(0)));
         confirm.findViewById(R.id.confirmarBtn).performClick();
         assertEquals("Viagem confirmada com sucesso!", AppTestSupport.infoText(confirm));
         assertTrue(serviceTrip(0).getConfirmada());
         assertEquals("the trip type is sent", Long.valueOf(1), serviceTrip(0).getTipoViagem());
+        Viagem stored = db.readViagemDB(serviceTrip(0).getId(), Long.valueOf(user.getId()));
+        assertTrue("the stored copy is confirmed", stored.getConfirmada());
+        assertNotNull(stored.getDataConfirmacao());
 
         NewTripActivity cancel = open(detail(serviceTrip(0)));
         cancel.findViewById(R.id.cancelarBtn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("Viagem cancelada com sucesso!", AppTestSupport.infoText(cancel));
         assertTrue(serviceTrip(0).getCancelada());
+    }
+
+    @Test
+    public void datePickerOpenWhenTheScreenIsMadeAgainStillOpens() throws Exception {
+        ActivityController<NewTripActivity> controller = Robolectric.buildActivity(NewTripActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewTripActivity.class)).setup();
+        controller.get().findViewById(R.id.dataPartidaPicker).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        controller.recreate();   // e.g. the device turned
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+    }
+
+    @Test
+    public void permissionAnswersLeadOnlyToTheirOwnStep() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        NewTripActivity trip = open(new Intent(app, NewTripActivity.class));
+        shadowOf(trip.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        trip.onRequestPermissionsResult(5, new String[]{Manifest.permission.CALL_PHONE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Intent.ACTION_CALL, shadowOf(trip).getNextStartedActivity().getAction());
+        trip.onRequestPermissionsResult(1, new String[0], new int[0]);   // the photo permission prompt cancelled
+        assertNull("no photo permissions asked", shadowOf(trip).getLastRequestedPermission());
     }
 
     @Test

@@ -3,14 +3,26 @@ package pt.armis.appregistoviajante.presentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.widget.ImageView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,11 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import pt.armis.appregistoviajante.AppTestSupport;
 import pt.armis.appregistoviajante.AppTestSupport.Result;
 import pt.armis.appregistoviajante.R;
+import pt.armis.appregistoviajante.services.ImageUtils;
 import pt.armis.appregistoviajante.services.SharedPreferencesUtils;
 import pt.armis.appregistoviajante.services.StaticRegistoViajanteUtils;
 import pt.armis.appregistoviajante.services.rest.GenericServerResponse.ServerResponseType;
@@ -78,6 +92,27 @@ public class RegisterActivityTest {
         InfoActivity welcome = Robolectric.buildActivity(InfoActivity.class, info).setup().get();
         assertTrue(((TextView) welcome.findViewById(R.id.infoTxt)).getText().toString().startsWith("Bem-vindo"));
         AppTestSupport.signIn("rui@example.org");
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // decodes real image bytes, so a text file is no picture
+    public void photoStepsRunOnlyOnTheirOwnAnswers() throws Exception {
+        shadowOf(register.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ImageView face = register.findViewById(R.id.personFace);
+        Drawable before = face.getDrawable();
+        File earlier = ImageUtils.createExternalStoragePublicPicture(register);
+        try (FileOutputStream out = new FileOutputStream(earlier)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        register.onActivityResult(1, Activity.RESULT_CANCELED, null);   // the camera closed without a picture
+        File notAPicture = new File(register.getCacheDir(), "notas.txt");
+        Files.write(notAPicture.toPath(), "sem imagem".getBytes(StandardCharsets.UTF_8));
+        register.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notAPicture)));
+        assertSame(before, face.getDrawable());
+
+        register.onRequestPermissionsResult(3, new String[0], new int[0]);   // the permission prompt cancelled
+        assertNull("not asked again", shadowOf(register).getLastRequestedPermission());
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import fi.iki.elonen.NanoHTTPD;
 import pt.armis.appregistoviajante.AppTestSupport;
 import pt.armis.appregistoviajante.services.SharedPreferencesUtils;
 
@@ -50,8 +51,21 @@ public class SplashScreenActivityTest {
 
     @Test
     public void failedStoredSignInLeadsToStartThroughTheErrorDialog() throws Exception {
-        String email = AppTestSupport.createAccount(true);
-        new SharedPreferencesUtils(RuntimeEnvironment.getApplication()).storeCredentials(email, "Palavra.Antiga2020");
+        failedSignInLeadsToStart(AppTestSupport.createAccount(true), "Palavra.Antiga2020");
+    }
+
+    @Test
+    public void aStoredSignInAnsweredWithoutSuccessLeadsToStartThroughTheErrorDialog() throws Exception {
+        NanoHTTPD service = AppTestSupport.replying("{\"wasSuccessful\":false}");
+        try {
+            failedSignInLeadsToStart("ana@example.org", AppTestSupport.PASSWORD);
+        } finally {
+            service.stop();
+        }
+    }
+
+    private static void failedSignInLeadsToStart(String email, String password) throws Exception {
+        new SharedPreferencesUtils(RuntimeEnvironment.getApplication()).storeCredentials(email, password);
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
 

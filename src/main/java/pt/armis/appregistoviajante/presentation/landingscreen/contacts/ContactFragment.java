@@ -337,8 +337,8 @@ public class ContactFragment extends Fragment implements GoogleApiClient.Connect
 
                 mMapView.getMapAsync(this);
 
-                // The map view is resumed straight away, since this fragment does not pass its own
-                // onResume to it.
+                // The map view is resumed straight away; onResume passes the fragment's later
+                // resumes to it.
                 mMapView.onResume();
 
                 try {
@@ -441,8 +441,8 @@ public class ContactFragment extends Fragment implements GoogleApiClient.Connect
     }
 
     /**
-     * Runs on both hide and show. clear removes every marker, and only populateMapWithMarkers adds
-     * them back.
+     * Runs on both hide and show. clear removes every marker, and populateMapWithMarkers adds them
+     * back when the fragment is shown again.
      */
     @Override
     public void onHiddenChanged(boolean hidden) {
@@ -450,6 +450,9 @@ public class ContactFragment extends Fragment implements GoogleApiClient.Connect
         // The map is never created in offline mode
         if (googleMap != null) {
             googleMap.clear();
+            if (!hidden) {
+                populateMapWithMarkers();
+            }
         }
     }
 
@@ -516,8 +519,20 @@ public class ContactFragment extends Fragment implements GoogleApiClient.Connect
 
     @Override
     public void onPause() {
-
+        mMapView.onPause();
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mMapView.onDestroy();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onLowMemory() {
+        mMapView.onLowMemory();
+        super.onLowMemory();
     }
 
     @Override
@@ -544,7 +559,7 @@ public class ContactFragment extends Fragment implements GoogleApiClient.Connect
                         ActivityCompat.requestPermissions(getActivity(),
                                 new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
                                 REQUEST_CODE_ASK_PERMISSIONS);
-                    } else {
+                    } else if (googleMap != null) {
                         googleMap.setMyLocationEnabled(true);
                     }
 
@@ -558,8 +573,7 @@ public class ContactFragment extends Fragment implements GoogleApiClient.Connect
     @Override
     public void onResume() {
         super.onResume();
-
-
+        mMapView.onResume();
     }
 
     @Override
@@ -692,8 +706,11 @@ public class ContactFragment extends Fragment implements GoogleApiClient.Connect
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
-            // onPostExecute runs on the main thread, so the delegate may touch views and the map.
-            delegate.onMarkerLoadingIconListener();
+            // onPostExecute runs on the main thread, so the delegate may touch views and the map,
+            // as long as the fragment is still attached.
+            if (isAdded()) {
+                delegate.onMarkerLoadingIconListener();
+            }
         }
     }
 

@@ -437,10 +437,13 @@ public class InformationFragment extends Fragment {
                     try {
                         // MODE_PRIVATE replaces the whole cache file. A null list is written as
                         // JSON null, which reads back as null, so iniciaAlertasStorage falls back
-                        // to the bundled resource.
-                        fos = getContext().openFileOutput(INTERNAL_STORAGE_LISTAALERTAS_FILE_NAME, Context.MODE_PRIVATE);
-                        ObjectMapper mapper = new ObjectMapper();
-                        mapper.writeValue(fos, listaConteudos);
+                        // to the bundled resource. A detached fragment skips the write and the
+                        // reload, as the countries path does.
+                        if (getContext() != null) {
+                            fos = getContext().openFileOutput(INTERNAL_STORAGE_LISTAALERTAS_FILE_NAME, Context.MODE_PRIVATE);
+                            ObjectMapper mapper = new ObjectMapper();
+                            mapper.writeValue(fos, listaConteudos);
+                        }
                     } catch (FileNotFoundException e) {
                         Log.e(TAG, "Erro ao ler dados da internal storage", e);
                     } catch (IOException e) {
@@ -457,16 +460,18 @@ public class InformationFragment extends Fragment {
                     // The timestamp is saved even when the file write above failed, because those
                     // errors are only logged. The stored string must stay in a format
                     // DataUtils.convertToDateFromString can read back.
-                    SharedPreferences prefs = getContext().getSharedPreferences("RegistoViajantePreferences", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString(PREFS_LAST_DATA_ALERTAS_UPDATE_DATE, DataUtils.getDateAsString());
-                    editor.apply();
+                    if (getContext() != null) {
+                        SharedPreferences prefs = getContext().getSharedPreferences("RegistoViajantePreferences", Context.MODE_PRIVATE);
+                        SharedPreferences.Editor editor = prefs.edit();
+                        editor.putString(PREFS_LAST_DATA_ALERTAS_UPDATE_DATE, DataUtils.getDateAsString());
+                        editor.apply();
 
-                    // Carregar os alertas para memória
-                    iniciaAlertasStorage();
-                    // Conselhos are checked only after alerts were fetched successfully. This is
-                    // the only place shown that calls checkConselhosFromServices.
-                    checkConselhosFromServices();
+                        // Carregar os alertas para memória
+                        iniciaAlertasStorage();
+                        // Conselhos are checked only after alerts were fetched successfully. This
+                        // is the only place shown that calls checkConselhosFromServices.
+                        checkConselhosFromServices();
+                    }
 
                 } else if (serverResponse.getResultCode() == GenericServerResponse.ServerResponseType.NetworkError) {
                     // Network errors and expired sessions both reset the login flag and the stored
@@ -508,9 +513,13 @@ public class InformationFragment extends Fragment {
 
                     FileOutputStream fos = null;
                     try {
-                        fos = getContext().openFileOutput(INTERNAL_STORAGE_LISTAINFOVIAGEM_FILE_NAME, Context.MODE_PRIVATE);
-                        ObjectMapper mapper = new ObjectMapper();
-                        mapper.writeValue(fos, listaConteudos);
+                        // A detached fragment skips the write and the reload, as the countries
+                        // path does.
+                        if (getContext() != null) {
+                            fos = getContext().openFileOutput(INTERNAL_STORAGE_LISTAINFOVIAGEM_FILE_NAME, Context.MODE_PRIVATE);
+                            ObjectMapper mapper = new ObjectMapper();
+                            mapper.writeValue(fos, listaConteudos);
+                        }
                     } catch (FileNotFoundException e) {
                         Log.e(TAG, "Erro ao ler dados da internal storage", e);
                     } catch (IOException e) {
@@ -524,20 +533,22 @@ public class InformationFragment extends Fragment {
                             }
                         }
                     }
-                    SharedPreferences prefs = getContext().getSharedPreferences("RegistoViajantePreferences", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString(PREFS_LAST_DATA_INFOVIAGEM_UPDATE_DATE, DataUtils.getDateAsString());
-                    // commit writes synchronously on the calling thread, while the alerts and
-                    // países paths use apply. Either way the same key is persisted.
-                    editor.commit();
+                    if (getContext() != null) {
+                        SharedPreferences prefs = getContext().getSharedPreferences("RegistoViajantePreferences", Context.MODE_PRIVATE);
+                        SharedPreferences.Editor editor = prefs.edit();
+                        editor.putString(PREFS_LAST_DATA_INFOVIAGEM_UPDATE_DATE, DataUtils.getDateAsString());
+                        // commit writes synchronously on the calling thread, while the alerts and
+                        // países paths use apply. Either way the same key is persisted.
+                        editor.commit();
 
-                    // Carregar os conselhos para memória
-                    iniciaConselhosStorage();
+                        // Carregar os conselhos para memória
+                        iniciaConselhosStorage();
 
 
-                    // Same chaining: países are checked only after conselhos were fetched
-                    // successfully.
-                    checkPaisesFromServices();
+                        // Same chaining: países are checked only after conselhos were fetched
+                        // successfully.
+                        checkPaisesFromServices();
+                    }
 
                 } else if (serverResponse.getResultCode() == GenericServerResponse.ServerResponseType.NetworkError) {
                     StaticRegistoViajanteUtils.getInstance().setLoginSucesso(false);

@@ -178,6 +178,10 @@ public class TripFragment extends Fragment {
         ServiceListener listener = new ServiceListener() {
             @Override
             public void taskDone(GenericServerResponse result) {
+                // The answer may come after the user left the screen.
+                if (getContext() == null) {
+                    return;
+                }
                 if (result.getResultCode() == GenericServerResponse.ServerResponseType.Success) {
                     List<Viagem> lista = (List<Viagem>) result.getOutResultArray();
                     // A null result array is treated as an empty list.
@@ -399,7 +403,8 @@ public class TripFragment extends Fragment {
         }
 
         TripContent.TripItem ti = null;
-        Set<String> nomesDestino = new HashSet<>();
+        // Every pending trip counts, whatever its destination.
+        List<String> nomesDestino = new ArrayList<>();
         Calendar now = Calendar.getInstance();
 
         for (TripContent.TripItem tripItem : list) {

@@ -1,9 +1,11 @@
 package pt.armis.appregistoviajante.presentation.landingscreen.informations;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -25,6 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import pt.armis.appregistoviajante.AppTestSupport;
@@ -94,6 +97,37 @@ public class InformationFragmentTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(1, ((ViewPager) landing.findViewById(R.id.container)).getCurrentItem());
         assertEquals("Reino Unido", ((TextView) landing.findViewById(R.id.paisNome)).getText().toString());
+    }
+
+    @Test
+    public void listsThatArriveAfterTheTabIsLeftAreNotKept() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("RegistoViajantePreferences", 0).edit()
+                .putString("serviceLastInformationAlertasUpdateDate", "2026-01-01T00:00:00")
+                .putString("serviceLastInformationInfoViagemUpdateDate", "2026-01-01T00:00:00").commit();
+        File alertas = new File(context.getFilesDir(), "listaAlertas");
+        File conselhos = new File(context.getFilesDir(), "listaInfoViagem");
+
+        StubServer service = AppTestSupport.startApp();
+        synchronized (service) {   // the service answers once the screen is gone
+            Robolectric.buildActivity(LandingScreenActivity.class).setup().pause().stop().destroy();
+        }
+        Thread.sleep(1000);   // the alerts arrive
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(alertas.exists());
+
+        ActivityController<LandingScreenActivity> second;
+        synchronized (service) {
+            second = Robolectric.buildActivity(LandingScreenActivity.class).setup();
+        }
+        Thread.sleep(500);   // the alerts are answered
+        synchronized (service) {
+            AppTestSupport.waitFor(alertas::exists);   // then the advice is asked for
+            second.pause().stop().destroy();
+        }
+        Thread.sleep(1000);   // the advice arrives
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(conselhos.exists());
     }
 
     @Test

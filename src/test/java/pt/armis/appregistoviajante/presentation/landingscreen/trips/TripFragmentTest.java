@@ -25,16 +25,18 @@ import pt.armis.appregistoviajante.database.AppRegistoViajanteDbHelper;
 import pt.armis.appregistoviajante.presentation.LandingScreenActivity;
 import pt.armis.appregistoviajante.presentation.NewTripActivity;
 import pt.armis.appregistoviajante.services.inout.Utilizador;
+import stubserver.StubServer;
 
 /** Job 6: the trips tab of a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class TripFragmentTest {
 
     private Utilizador user;
+    private StubServer service;
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.startApp();
+        service = AppTestSupport.startApp();
         user = AppTestSupport.signIn(AppTestSupport.createAccount(true));
     }
 
@@ -49,13 +51,14 @@ public class TripFragmentTest {
     public void tripsComeFromTheServiceAreStoredAndPendingOnesAreReminded() throws Exception {
         AppTestSupport.createTrip(-1, 2);
         AppTestSupport.createTrip(10, 3);
+        AppTestSupport.createTrip(-3, 2);
         RecyclerView list = openTripsTab();
-        AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
+        AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 3);
 
         AlertDialog reminder = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Tem 1 viagem por confirmar.", ((TextView) reminder.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Tem 2 viagens por confirmar.", ((TextView) reminder.findViewById(android.R.id.message)).getText().toString());
         reminder.dismiss();
-        assertEquals(2, AppRegistoViajanteDbHelper.getInstance(landing)
+        assertEquals(3, AppRegistoViajanteDbHelper.getInstance(landing)
                 .readViagensDB(Long.valueOf(user.getId())).size());
         assertEquals("Espanha", ((TextView) list.getChildAt(0).findViewById(R.id.tripDestino)).getText().toString());
 
@@ -65,6 +68,17 @@ public class TripFragmentTest {
         TripContent.TripItem item = (TripContent.TripItem) detail.getSerializableExtra(
                 "pt.armis.appregistoviajante.services.EXTRA_TRIP_ITEM");
         assertEquals("França", item.getPaisDestinoTxt());
+    }
+
+    @Test
+    public void tripsThatArriveAfterTheScreenIsLeftAreDropped() throws Exception {
+        AppTestSupport.createTrip(-1, 2);
+        synchronized (service) {   // the service answers once the screen is gone
+            Robolectric.buildActivity(LandingScreenActivity.class).setup().pause().stop().destroy();
+        }
+        Thread.sleep(1000);   // the list's answer arrives
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
     @Test
