@@ -21,9 +21,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import pt.armis.appregistoviajante.R;
 import pt.armis.appregistoviajante.database.AppRegistoViajanteDbHelper;
