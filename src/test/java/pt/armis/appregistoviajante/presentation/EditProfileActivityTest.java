@@ -44,7 +44,7 @@ import pt.armis.appregistoviajante.services.inout.Utilizador;
 import pt.armis.appregistoviajante.services.rest.GenericServerResponse;
 import pt.armis.appregistoviajante.services.rest.GenericServerResponse.ServerResponseType;
 
-/** Job 14: the profile. */
+/** The profile. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileActivityTest {
 

@@ -28,7 +28,7 @@ import pt.armis.appregistoviajante.services.SharedPreferencesUtils;
 import pt.armis.appregistoviajante.services.StaticRegistoViajanteUtils;
 import pt.armis.appregistoviajante.services.rest.GenericServerResponse.ServerResponseType;
 
-/** Jobs 5 and 13: the landing screen as a guest, and its menu. */
+/** The landing screen as a guest, and its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class LandingScreenActivityTest {
 

@@ -25,7 +25,7 @@ import pt.armis.appregistoviajante.R;
 import pt.armis.appregistoviajante.services.SharedPreferencesUtils;
 import pt.armis.appregistoviajante.services.StaticRegistoViajanteUtils;
 
-/** Jobs 3 and 4: signing in and recovering a password, from the start screen. */
+/** Signing in and recovering a password, from the start screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -50,7 +50,7 @@ import pt.armis.appregistoviajante.services.inout.Utilizador;
 import pt.armis.appregistoviajante.services.inout.Viagem;
 import stubserver.StubServer;
 
-/** Jobs 7, 8 and 9: a new trip, a trip's detail, and the reminder. */
+/** A new trip, a trip's detail, and the reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class NewTripActivityTest {
 

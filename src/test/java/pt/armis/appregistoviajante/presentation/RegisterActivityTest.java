@@ -41,7 +41,7 @@ import pt.armis.appregistoviajante.services.SharedPreferencesUtils;
 import pt.armis.appregistoviajante.services.StaticRegistoViajanteUtils;
 import pt.armis.appregistoviajante.services.rest.GenericServerResponse.ServerResponseType;
 
-/** Job 2: registering an account, from the start screen. */
+/** Registering an account, from the start screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 

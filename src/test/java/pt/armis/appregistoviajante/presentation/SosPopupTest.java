@@ -35,7 +35,7 @@ import pt.armis.appregistoviajante.R;
 import pt.armis.appregistoviajante.services.SOSPopupUtils;
 import stubserver.StubServer;
 
-/** Job 12: the SOS popup of the landing, trip and profile screens. */
+/** The SOS popup of the landing, trip and profile screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SosPopupTest {
 

@@ -19,7 +19,7 @@ import fi.iki.elonen.NanoHTTPD;
 import pt.armis.appregistoviajante.AppTestSupport;
 import pt.armis.appregistoviajante.services.SharedPreferencesUtils;
 
-/** Job 1: the launch. */
+/** The launch. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
 

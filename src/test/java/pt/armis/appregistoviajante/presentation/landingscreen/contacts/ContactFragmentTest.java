@@ -36,7 +36,7 @@ import pt.armis.appregistoviajante.presentation.LandingScreenActivityTest;
 import pt.armis.appregistoviajante.services.StaticMNEUtils;
 import pt.armis.appregistoviajante.services.StaticRegistoViajanteUtils;
 
-/** Job 11: the consular network tab, and the contacts it reads. */
+/** The consular network tab, and the contacts it reads. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactFragmentTest {
 

@@ -39,7 +39,7 @@ import pt.armis.appregistoviajante.services.AppUrls;
 import pt.armis.appregistoviajante.services.StaticRegistoViajanteUtils;
 import stubserver.StubServer;
 
-/** Job 10: the information tab. */
+/** The information tab. */
 @RunWith(RobolectricTestRunner.class)
 public class InformationFragmentTest {
 

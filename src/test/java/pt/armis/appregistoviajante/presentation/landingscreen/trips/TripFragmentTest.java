@@ -27,7 +27,7 @@ import pt.armis.appregistoviajante.presentation.NewTripActivity;
 import pt.armis.appregistoviajante.services.inout.Utilizador;
 import stubserver.StubServer;
 
-/** Job 6: the trips tab of a signed-in user. */
+/** The trips tab of a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class TripFragmentTest {
 
