@@ -296,9 +296,9 @@ public class LandingScreenActivity extends AppCompatActivity implements GoogleAp
      */
     public void myLocation(View view) {
         if (mLastLocation != null) {
-            // Index 2 is the ContactFragment, because initList adds fragments in the order trips,
-            // information, contacts.
-            ContactFragment contact = (ContactFragment) mSectionsPagerAdapter.getItem(2);
+            // The consular network page is the ContactFragment, because initList adds fragments in
+            // the order trips, information, contacts.
+            ContactFragment contact = (ContactFragment) mSectionsPagerAdapter.getItem(MenuActivity.MENU.REDE_CONSULAR.getValue());
             contact.navigateMapToLocation(mLastLocation);
         }
     }

@@ -187,9 +187,9 @@ public class StaticMNEUtils {
                             }
                         }
                     }
-                    // Mode 0 is MODE_PRIVATE. The date is written after the file write is
-                    // attempted, whether or not the write succeeded.
-                    SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
+                    // The date is written after the file write is attempted, whether or not the
+                    // write succeeded.
+                    SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
                     editor.putString(PREFS_LAST_DATA_UPDATE_DATE, DataUtils.getDateAsString());
                     editor.commit();
 

@@ -190,11 +190,10 @@ public class ContactFragment extends Fragment implements GoogleApiClient.Connect
         consolateImage.setImageBitmap(StaticMNEUtils.getInstance(getActivity()).getImageConsuladoFromStorage(getActivity(), fileName));
 
         Spannable content;
-        // The flags overload of Html.fromHtml exists only from API 24; a flag of 0 is the legacy
-        // mode.
+        // The flags overload of Html.fromHtml exists only from API 24.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-            content = HtmlUtils.linkifyHTML(Html.fromHtml(feat.getProperties().getDescription(), 0, null,
+            content = HtmlUtils.linkifyHTML(Html.fromHtml(feat.getProperties().getDescription(), Html.FROM_HTML_MODE_LEGACY, null,
                     new HtmlTagHandler()));
 
         } else {

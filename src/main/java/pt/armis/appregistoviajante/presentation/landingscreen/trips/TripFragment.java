@@ -25,6 +25,7 @@ import java.util.List;
 
 import pt.armis.appregistoviajante.R;
 import pt.armis.appregistoviajante.database.AppRegistoViajanteDbHelper;
+import pt.armis.appregistoviajante.presentation.LandingScreenActivity;
 import pt.armis.appregistoviajante.presentation.NewTripActivity;
 import pt.armis.appregistoviajante.services.StaticRegistoViajanteUtils;
 import pt.armis.appregistoviajante.services.inout.Pais;
@@ -109,7 +110,7 @@ public class TripFragment extends Fragment {
         }
         // The flag is cleared only when the fragment still has a context.
         if (getContext() != null) {
-            SharedPreferences prefs = getContext().getSharedPreferences("RegistoViajantePreferences", 0);
+            SharedPreferences prefs = getContext().getSharedPreferences("RegistoViajantePreferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor prefsEditor = prefs.edit();
             prefsEditor.putBoolean(PREFS_VIAGENS_CHANGED, false);
             prefsEditor.apply();
@@ -170,7 +171,7 @@ public class TripFragment extends Fragment {
     public void loadViagens(final Context context) {
         showProgress(true);
 
-        final boolean viagensChanged = getContext().getSharedPreferences("RegistoViajantePreferences", 0)
+        final boolean viagensChanged = getContext().getSharedPreferences("RegistoViajantePreferences", Context.MODE_PRIVATE)
                 .getBoolean(PREFS_VIAGENS_CHANGED, true);
 
         ServiceListener listener = new ServiceListener() {
@@ -430,7 +431,7 @@ public class TripFragment extends Fragment {
             final TripContent.TripItem itemFinal = ti;
 
             // The dialog can't be cancelled and has only the positive button, so closing it always
-            // opens NewTripActivity with request code 3.
+            // opens NewTripActivity with the new-trip request code.
             new AlertDialog.Builder(getContext()).setTitle("Registo viajante").setMessage(strBuilder.toString()).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     Log.v(TAG, "Detalhe de item " + itemFinal);
@@ -439,7 +440,7 @@ public class TripFragment extends Fragment {
                     final Bundle extras = new Bundle();
                     extras.putSerializable("pt.armis.appregistoviajante.services.EXTRA_TRIP_ITEM", itemFinal);
                     intent.putExtras(extras);
-                    startActivityForResult(intent, 3);
+                    startActivityForResult(intent, LandingScreenActivity.REQUEST_NEW_TRIP);
                     dialog.cancel();
                 }
             }).setCancelable(false).setIcon(R.drawable.mne_cuts_26).show();
