@@ -487,8 +487,7 @@ public class EditProfileActivity extends AppCompatActivity implements GoogleApiC
             /*
             * Return the file handle
             */
-            File photoFile = null;
-            photoFile = new File( mediaStorageDir.getPath() + File.separator + fileName);
+            File photoFile = new File( mediaStorageDir.getPath() + File.separator + fileName);
             return Uri.fromFile(photoFile);
         }
         else
@@ -1073,7 +1072,7 @@ public class EditProfileActivity extends AppCompatActivity implements GoogleApiC
                             Pais pais = getPaisById(utilizador.getNacionalidade());
                             if (pais != null) {
                                 for (int i = 0; i < adapter.getCount(); i++) {
-                                    String valueNacionalidade = (String) adapter.getItem(i);
+                                    String valueNacionalidade = adapter.getItem(i);
                                     if ( pais != null && valueNacionalidade.equals(pais.getName())) {
                                         EditProfileActivity.this.mNacionalidadeSpinner.setSelection(i);
                                         break;

@@ -953,7 +953,6 @@ public class LandingScreenActivity extends AppCompatActivity implements GoogleAp
                 // Page 0 is served from mFragmentAtPos0, created once, rather than from the list.
                 // Other pages come from the list.
                 if (mFragmentAtPos0 == null) {
-                    TripFragment.newInstance();
                     mFragmentAtPos0 = TripFragment.newInstance();
                 }
                 return mFragmentAtPos0;

@@ -204,7 +204,7 @@ public class NewTripActivity extends AppCompatActivity implements  GoogleApiClie
         if (configuration.fontScale > 1) {
             Log.v(TAG,"fontScale="+configuration.fontScale);
             Log.v(TAG,"font too big. scale down...");
-            configuration.fontScale = (float) 1;
+            configuration.fontScale = 1;
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             wm.getDefaultDisplay().getMetrics(metrics);

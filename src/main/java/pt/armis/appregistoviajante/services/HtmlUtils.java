@@ -34,8 +34,7 @@ public class HtmlUtils {
         }
         // Drop the anchors' URLSpans; Linkify then links the plain addresses and phone numbers,
         // and the recorded anchors are re-applied below.
-        final URLSpan[] urlSpanArray2 = html.getSpans(0, html.length(), URLSpan.class);
-        for (URLSpan span : urlSpanArray2) {
+        for (URLSpan span : urlSpanArray) {
             html.removeSpan(span);
         }
         Linkify.addLinks(html, Linkify.ALL);

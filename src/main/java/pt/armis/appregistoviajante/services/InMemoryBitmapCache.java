@@ -53,7 +53,7 @@ public class InMemoryBitmapCache {
 
     private boolean contains(String key) {
         Bitmap bitmap = cache.get(key);
-        return bitmap != null ? true : false;
+        return bitmap != null;
     }
 
     private Bitmap get(String key) {

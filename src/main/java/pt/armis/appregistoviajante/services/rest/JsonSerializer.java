@@ -59,7 +59,7 @@ public class JsonSerializer {
             mapper.getDeserializationConfig().setDateFormat(df);
 			// Any failure is logged and gives null, which callers cannot tell apart from a null
 			// type.
-			return (Object) mapper.readValue(json, type);
+			return mapper.readValue(json, type);
         } catch (Exception e) {
         	Log.e("PARSING", e.getMessage(), e);
             return null;

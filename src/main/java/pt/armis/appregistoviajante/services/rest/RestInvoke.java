@@ -81,8 +81,7 @@ public class RestInvoke {
      */
     public void HttpRequestImages() throws Exception {
 
-        HttpUriRequest requestMessage = null;
-        requestMessage = new HttpGet();
+        HttpUriRequest requestMessage = new HttpGet();
         ((HttpGet) requestMessage).setURI(new URI(this.urlRequest));
         requestMessage.setHeader("Accept", "application/xml, text/xml, */*; q=0.01");
         requestMessage.setHeader("User-Agent", System.getProperty("http.agent"));
@@ -154,10 +153,9 @@ public class RestInvoke {
      */
     private void HttpRequestInvoker(Header requestHeader) throws Exception, IOException {
 
-        HttpUriRequest requestMessage = null;
         // Handle returns a POST only when jsonRequest is non-empty. The HttpPost cast below
         // depends on it using the same emptiness test.
-        requestMessage = RestInvokeRequestMessageHandler.Handle(this.urlRequest, this.jsonRequest);
+        HttpUriRequest requestMessage = RestInvokeRequestMessageHandler.Handle(this.urlRequest, this.jsonRequest);
         HttpParams params = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(params, HTTP_TIMEOUT);
         // Read timeout as well, so a server that accepts the connection but stalls fails after 60
@@ -282,8 +280,7 @@ public class RestInvoke {
     public void HttpRequestNotAuthenticated() throws Exception {
 
 
-        HttpUriRequest requestMessage = null;
-        requestMessage = RestInvokeRequestMessageHandler.Handle(this.urlRequest, this.jsonRequest);
+        HttpUriRequest requestMessage = RestInvokeRequestMessageHandler.Handle(this.urlRequest, this.jsonRequest);
         HttpParams params = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(params, HTTP_TIMEOUT);
         requestMessage.setHeader("Cookie", RestInvokeSessionHandler.HandleNotAuthenticated());

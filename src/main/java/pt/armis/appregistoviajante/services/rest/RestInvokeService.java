@@ -74,14 +74,12 @@ public class RestInvokeService {
 
     public String getCredentiatedDataString(String restMethodURL,
                                             String jsonRequest, String username, String password) throws Exception {
-        String res = doRequest(restMethodURL, jsonRequest, username, password);
-        return res;
+        return doRequest(restMethodURL, jsonRequest, username, password);
     }
 
     public String getDataString(String restMethodURL, String jsonRequest)
             throws Exception {
-        String res = doRequest(restMethodURL, jsonRequest, null, null);
-        return res;
+        return doRequest(restMethodURL, jsonRequest, null, null);
     }
 
     public Map<String, List<String>> getHeaders() {

@@ -140,7 +140,6 @@ public class ContactFragment extends Fragment implements GoogleApiClient.Connect
         mCountriesCoordenates.clear();
 
         for (Features feat : StaticMNEUtils.getInstance(getContext()).getContactsapiv2().getFeatures()) {
-            feat.getProperties().getTitle();
             mCountriesNamesOnly.add(feat.getProperties().getTitle());
 
             // Stored as "lat|lon", with index 1 as latitude and index 0 as longitude; for example
