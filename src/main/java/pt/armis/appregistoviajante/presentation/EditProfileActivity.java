@@ -106,15 +106,14 @@ public class EditProfileActivity extends AppCompatActivity implements GoogleApiC
     private static final int REQUEST_CODE_ASK_PERMISSIONS_CALL_PHONE = 5;
 
     /**
-     * Used as the request code of the camera capture activity in startActivityForResult, not of a
-     * permission request.
+     * Used as the request code of the camera capture activity in startActivityForResult.
      */
-    private static final int REQUEST_CAMERA_PERMISSIONS = 2;
+    private static final int REQUEST_CAMERA_CAPTURE = 2;
 
     /**
      * Used as the request code of the gallery picker activity.
      */
-    private static final int REQUEST_GALERY_PERMISSIONS = 3;
+    private static final int REQUEST_GALLERY_PICK = 3;
 
     private static final String PHOTO_TEMP_NAME = "photoname.jpg";
 
@@ -965,22 +964,22 @@ public class EditProfileActivity extends AppCompatActivity implements GoogleApiC
                 }
 
                 this.mNomeTxt.setText(utilizador.getName());
-                SpinnerAdapter spinAdapter2 = this.mTipoDocumentoSpinner.getAdapter();
-                if (spinAdapter2 != null) {
-                    for (int i = 0; i < spinAdapter2.getCount(); i++) {
+                SpinnerAdapter tipoDocumentoAdapter = this.mTipoDocumentoSpinner.getAdapter();
+                if (tipoDocumentoAdapter != null) {
+                    for (int i = 0; i < tipoDocumentoAdapter.getCount(); i++) {
                         // Spinner items are descriptions. Each is mapped back to its code to match
                         // the code stored on the user.
-                        String valueTipoDocumento = TipoDocumento.getCodeFromDescricao((String) spinAdapter2.getItem(i));
+                        String valueTipoDocumento = TipoDocumento.getCodeFromDescricao((String) tipoDocumentoAdapter.getItem(i));
                         if (valueTipoDocumento.equals(utilizador.getTipoDocumento())) {
                             this.mTipoDocumentoSpinner.setSelection(i);
                             break;
                         }
                     }
                 }
-                SpinnerAdapter spinAdapter = this.mNacionalidadeSpinner.getAdapter();
-                if (spinAdapter != null) {
-                    for (int i = 0; i < spinAdapter.getCount(); i++) {
-                        String valueNacionalidade = (String) spinAdapter.getItem(i);
+                SpinnerAdapter nacionalidadeAdapter = this.mNacionalidadeSpinner.getAdapter();
+                if (nacionalidadeAdapter != null) {
+                    for (int i = 0; i < nacionalidadeAdapter.getCount(); i++) {
+                        String valueNacionalidade = (String) nacionalidadeAdapter.getItem(i);
                         if (valueNacionalidade.equals( utilizador.getNacionalidade())) {
                             this.mNacionalidadeSpinner.setSelection(i);
                             break;
@@ -1183,7 +1182,7 @@ public class EditProfileActivity extends AppCompatActivity implements GoogleApiC
         // Only a capture the camera reports as taken is read. It reads the file returned by
         // ImageUtils.createExternalStoragePublicPicture, the same call that builds the
         // EXTRA_OUTPUT target in takePicture.
-        if (requestCode == REQUEST_CAMERA_PERMISSIONS && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_CAMERA_CAPTURE && resultCode == RESULT_OK) {
 
             File filePic = ImageUtils.createExternalStoragePublicPicture(getApplicationContext());
             if (filePic!= null && filePic.exists()) {
@@ -1202,7 +1201,7 @@ public class EditProfileActivity extends AppCompatActivity implements GoogleApiC
                 }
             }
 
-        } else if( requestCode == REQUEST_GALERY_PERMISSIONS ){
+        } else if( requestCode == REQUEST_GALLERY_PICK ){
 
             if (resultCode == RESULT_OK) {
 
@@ -1705,7 +1704,7 @@ public class EditProfileActivity extends AppCompatActivity implements GoogleApiC
 
                             Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             photoPickerIntent.setType("image/*");
-                            startActivityForResult(photoPickerIntent, REQUEST_GALERY_PERMISSIONS);
+                            startActivityForResult(photoPickerIntent, REQUEST_GALLERY_PICK);
 
                         }
                     });
@@ -1720,7 +1719,7 @@ public class EditProfileActivity extends AppCompatActivity implements GoogleApiC
                                 File filePic = ImageUtils.createExternalStoragePublicPicture(getApplicationContext());
 
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(filePic));
-                                startActivityForResult(intent, REQUEST_CAMERA_PERMISSIONS);
+                                startActivityForResult(intent, REQUEST_CAMERA_CAPTURE);
                             }
                         }
                     });

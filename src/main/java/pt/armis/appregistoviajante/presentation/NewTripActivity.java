@@ -181,8 +181,8 @@ public class NewTripActivity extends AppCompatActivity implements  GoogleApiClie
      * RESULT_CODE_COUNTRY_INFO is a result code returned to the caller, not a request code.
      */
     private static final int REQUEST_CODE_ASK_PERMISSIONS = 1;
-    private static final int REQUEST_GALERY_PERMISSIONS = 1;
-    private static final int REQUEST_CAMERA_PERMISSIONS = 2;
+    private static final int REQUEST_GALLERY_PICK = 1;
+    private static final int REQUEST_CAMERA_CAPTURE = 2;
     private static final int RESULT_CODE_COUNTRY_INFO = 2;
     private static final int REQUEST_CODE_ASK_PERMISSIONS_CALL_PHONE = 5;
     private static final int REQUEST_CODE_ASK_PERMISSIONS_LOCATION = 6;
@@ -996,8 +996,8 @@ public class NewTripActivity extends AppCompatActivity implements  GoogleApiClie
 
                 // The message TextView exists only after show(). LinkMovementMethod has to be set
                 // on it afterwards for the anchors to respond to taps.
-                TextView mCounttryMessageTxt = (TextView) diaBox.findViewById(android.R.id.message);
-                mCounttryMessageTxt.setMovementMethod(LinkMovementMethod.getInstance());
+                TextView countryMessageTxt = (TextView) diaBox.findViewById(android.R.id.message);
+                countryMessageTxt.setMovementMethod(LinkMovementMethod.getInstance());
 
             } else {
                 tryGuardar(view);
@@ -1598,9 +1598,9 @@ public class NewTripActivity extends AppCompatActivity implements  GoogleApiClie
 
         // Camera result. The intent extras are not used, because the photo was written straight to
         // the output file.
-        if (requestCode == REQUEST_CAMERA_PERMISSIONS && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_CAMERA_CAPTURE && resultCode == RESULT_OK) {
 
-            Log.v(TAG, "onActivityResult - REQUEST_CAMERA_PERMISSIONS");
+            Log.v(TAG, "onActivityResult - REQUEST_CAMERA_CAPTURE");
 
             // The captured file is located by calling createExternalStoragePublicPicture again.
             // That call must yield the same path it gave when the camera was launched. Only a
@@ -1622,7 +1622,7 @@ public class NewTripActivity extends AppCompatActivity implements  GoogleApiClie
                 }
             }
 
-        } else if (requestCode == REQUEST_GALERY_PERMISSIONS && resultCode == RESULT_OK) {
+        } else if (requestCode == REQUEST_GALLERY_PICK && resultCode == RESULT_OK) {
 
             Uri imagePath = returnIntent.getData();
 
@@ -2193,7 +2193,7 @@ public class NewTripActivity extends AppCompatActivity implements  GoogleApiClie
 
                                 Intent galleryIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                 galleryIntent.setType("image/*");
-                                startActivityForResult(galleryIntent, REQUEST_GALERY_PERMISSIONS);
+                                startActivityForResult(galleryIntent, REQUEST_GALLERY_PICK);
                             }
                         })
                         .setPositiveButton("Tirar fotografia", new DialogInterface.OnClickListener() {
@@ -2207,7 +2207,7 @@ public class NewTripActivity extends AppCompatActivity implements  GoogleApiClie
                                 // EXTRA_OUTPUT.
                                 if (camera.resolveActivity(getPackageManager()) != null) {
                                     camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(ImageUtils.createExternalStoragePublicPicture(getApplicationContext())));
-                                    startActivityForResult(camera, REQUEST_CAMERA_PERMISSIONS);
+                                    startActivityForResult(camera, REQUEST_CAMERA_CAPTURE);
                                 }
                             }
                         })

@@ -58,8 +58,8 @@ public class RegisterActivity extends AppCompatActivity {
 
     private static final String TAG = RegisterActivity.class.getCanonicalName();
 
-    private static final int REQUEST_CAMERA_PERMISSIONS = 1;
-    private static final int REQUEST_GALERY_PERMISSIONS = 0;
+    private static final int REQUEST_CAMERA_CAPTURE = 1;
+    private static final int REQUEST_GALLERY_PICK = 0;
     private static final int REQUEST_CODE_ASK_PERMISSIONS = 3;
     private boolean deviceHasCameraFlag = false;
 
@@ -482,7 +482,7 @@ public class RegisterActivity extends AppCompatActivity {
     /* -- CAMERA EVENT */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_CAMERA_PERMISSIONS && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_CAMERA_CAPTURE && resultCode == RESULT_OK) {
             File createExternalStoragePublicPicture = ImageUtils.createExternalStoragePublicPicture(getApplicationContext());
             if (createExternalStoragePublicPicture != null && createExternalStoragePublicPicture.exists()) {
                 Log.d(TAG, createExternalStoragePublicPicture.getPath());
@@ -494,7 +494,7 @@ public class RegisterActivity extends AppCompatActivity {
                     mFotoTaken = true;
                 }
             }
-        } else if (requestCode == REQUEST_GALERY_PERMISSIONS && resultCode == RESULT_OK) {
+        } else if (requestCode == REQUEST_GALLERY_PICK && resultCode == RESULT_OK) {
             Uri selectedImageUri = data.getData();
             Log.d(TAG, selectedImageUri.toString());
             Bitmap picture = ImageUtils.getPic(this, selectedImageUri, mPersonFace.getWidth(), mPersonFace.getHeight());
@@ -674,7 +674,7 @@ public class RegisterActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                 galleryIntent.setType("image/*");
-                                startActivityForResult(galleryIntent, REQUEST_GALERY_PERMISSIONS);
+                                startActivityForResult(galleryIntent, REQUEST_GALLERY_PICK);
                             }
                         })
                         .setPositiveButton("Tirar fotografia", new DialogInterface.OnClickListener() {
@@ -683,7 +683,7 @@ public class RegisterActivity extends AppCompatActivity {
                                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
                                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(ImageUtils.createExternalStoragePublicPicture(getApplicationContext())));
-                                    startActivityForResult(takePictureIntent, REQUEST_CAMERA_PERMISSIONS);
+                                    startActivityForResult(takePictureIntent, REQUEST_CAMERA_CAPTURE);
                                 }
                             }
                         }).setIcon(R.drawable.mne_cuts_26).show();

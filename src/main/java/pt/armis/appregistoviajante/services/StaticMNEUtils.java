@@ -245,10 +245,10 @@ public class StaticMNEUtils {
                             // The pin is first scaled to device pixels and then resized to 80% of
                             // its decoded size.
                             if ((features.getProperties().getImage() != null) && (features.getProperties().getImage().isEmpty())) {
-                                Bitmap image1 = BitmapFactory.decodeResource(context.getResources(), R.drawable.pin);
-                                int width = image1.getWidth();
-                                int height = image1.getHeight();
-                                Bitmap b = Bitmap.createScaledBitmap(image1, StaticMNEUtils.dipToPixels(context, width), StaticMNEUtils.dipToPixels(context, height), false);
+                                Bitmap pinImage = BitmapFactory.decodeResource(context.getResources(), R.drawable.pin);
+                                int width = pinImage.getWidth();
+                                int height = pinImage.getHeight();
+                                Bitmap b = Bitmap.createScaledBitmap(pinImage, StaticMNEUtils.dipToPixels(context, width), StaticMNEUtils.dipToPixels(context, height), false);
                                 // mete a dimensão correcta
                                 b = ImageUtils.resize(b, (int) (width * 0.8F), (int) (height * 0.8F));
                                 StaticMNEUtils.getInstance(context).getContactsCountriesSmallImages().put(fileName, b);
@@ -257,10 +257,10 @@ public class StaticMNEUtils {
                                 // it stores the result in the DB, not in this map. The plain pin
                                 // is used for this run.
                                 getInstance(context).checkImageFromServices(context, features.getProperties().getImage());
-                                Bitmap image1 = BitmapFactory.decodeResource(context.getResources(), R.drawable.pin);
-                                int width = image1.getWidth();
-                                int height = image1.getHeight();
-                                Bitmap b = Bitmap.createScaledBitmap(image1, StaticMNEUtils.dipToPixels(context, width), StaticMNEUtils.dipToPixels(context, height), false);
+                                Bitmap pinImage = BitmapFactory.decodeResource(context.getResources(), R.drawable.pin);
+                                int width = pinImage.getWidth();
+                                int height = pinImage.getHeight();
+                                Bitmap b = Bitmap.createScaledBitmap(pinImage, StaticMNEUtils.dipToPixels(context, width), StaticMNEUtils.dipToPixels(context, height), false);
                                 // mete a dimensão correcta
                                 b = ImageUtils.resize(b, (int) (width * 0.8F), (int) (height * 0.8F));
                                 // caso não exista

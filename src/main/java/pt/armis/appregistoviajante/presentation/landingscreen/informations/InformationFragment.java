@@ -394,8 +394,8 @@ public class InformationFragment extends Fragment {
         }
         MyConselhoRecyclerViewAdapter myConselhoRecyclerViewAdapter = new MyConselhoRecyclerViewAdapter(lista);
         mConselhoView.setAdapter(myConselhoRecyclerViewAdapter);
-        LinearLayoutManager alertsLinearLayoutManager = new LinearLayoutManager(getActivity());
-        mConselhoView.setLayoutManager(alertsLinearLayoutManager);
+        LinearLayoutManager conselhosLinearLayoutManager = new LinearLayoutManager(getActivity());
+        mConselhoView.setLayoutManager(conselhosLinearLayoutManager);
     }
 
     /**
