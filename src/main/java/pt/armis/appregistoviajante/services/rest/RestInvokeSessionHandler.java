@@ -17,11 +17,10 @@ public class RestInvokeSessionHandler {
 
         if (AppSettings.securityToken != null
                 && !AppSettings.securityToken.equals("")) {
-            Header requestHeader = new BasicHeader(
+            return new BasicHeader(
                     "Cookie",
                     "JSESSIONID="
                             + AppSettings.securityToken);
-            return requestHeader;
 
         } else {
             return null;
@@ -35,9 +34,8 @@ public class RestInvokeSessionHandler {
         String userPass = username + ":" + password;
         String encodedLogin = Base64.encodeToString(userPass.getBytes(),
                 Base64.NO_WRAP);
-        Header requestHeader = new BasicHeader(APP_AUTHORIZATION_HEADER,
+        return new BasicHeader(APP_AUTHORIZATION_HEADER,
                 "Basic " + encodedLogin);
-        return requestHeader;
 
     }
 

@@ -152,8 +152,7 @@ public class InformationFragment extends Fragment {
     }
 
     public static InformationFragment newInstance() {
-        InformationFragment fragment = new InformationFragment();
-        return fragment;
+        return new InformationFragment();
     }
 
     // region Métodos
